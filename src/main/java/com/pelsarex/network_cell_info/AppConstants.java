@@ -1,0 +1,7 @@
+package com.pelsarex.network_cell_info;
+
+/**
+ * Final and memberless, so it can be neither subclassed nor given state.
+ */
+public final class AppConstants {
+}

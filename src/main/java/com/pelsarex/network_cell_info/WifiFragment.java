@@ -1,0 +1,387 @@
+package com.pelsarex.network_cell_info;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.fragment.app.Fragment;
+
+import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.GridLabelRenderer;
+
+import java.net.NetworkInterface;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Shows the current Wi-Fi connection details and a live signal dial and plot, fed by broadcasts
+ * with the action "com.me.wifi.change".
+ */
+public class WifiFragment extends Fragment implements WifiSignalListener {
+    BroadcastReceiver wifiReceiver;
+    WifiInfo wifiInfo;
+    TextView ssidValue,bssidValue,channelValue,dnsTwoValue,dhcpValue,dnsOneValue,frequencyValue,gatewayValue,ipValue,macValue,manufacturerValue,netmaskValue,wifiSpeedValue,wifiStrengthValue,leaseValue;
+    Typeface roboFont,oswaldFont;
+    public GraphView wifiPlot;
+    w4.d_2<w4.b_2> signalSeries;
+    int observationCount = 0;
+    private SpeedometerView speedometer;
+
+
+    /**
+     * Reads the hardware address of the interface named "wlan0" (case-insensitive) as
+     * colon-separated uppercase hex; bytes {0x0A, 0xFF} give "0A:FF".
+     */
+    public static String getMacAddress(){
+        try {
+            List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
+            for (NetworkInterface nif : all){
+                // Only "wlan0" is used; if no interface has that name the loop ends and the fixed
+                // fallback below is returned.
+                if (! nif.getName().equalsIgnoreCase("wlan0"))
+                    continue;
+
+                byte[] macBytes = nif.getHardwareAddress();
+                // An interface without a hardware address yields an empty string, not the
+                // fallback.
+                if (macBytes == null)
+                    return "";
+                StringBuilder res1 = new StringBuilder();
+                for (byte b:macBytes)
+                    res1.append(String.format("%02X:",b));
+                if (res1.length() > 0)
+                    res1.deleteCharAt(res1.length() - 1);
+                return  res1.toString();
+            }
+        }
+        catch (Exception e){
+
+        }
+        // Also returned when enumerating interfaces throws, since the catch falls through to here.
+        return "02:00:00:00:00:00";
+    }
+
+    /**
+     * The receiver passes observationCount, so the first reading arrives with obsNo 0.
+     */
+    public void addSignalPoint(int signalPower,int obsNo){
+        w4.b_2 dataPoint = new w4.b_2(obsNo,signalPower);
+        if (obsNo > 5) {
+            signalSeries.k(dataPoint,true,obsNo);
+            obsNo++;
+        }
+        else
+            signalSeries.k(dataPoint,true,10);
+
+        if (obsNo > 5) {
+            wifiPlot.getViewport().B(obsNo);
+            wifiPlot.getViewport().D(0);
+            wifiPlot.getViewport().F(true);
+        }
+    }
+
+
+    /**
+     * Converts a centre frequency in MHz to a channel number: 2412 gives 1, 2462 gives 11, 5180
+     * gives 36.
+     */
+    int frequencyToChannel(int wifiFrequency) {
+        // 2484 is handled alone because the general formula would give (2484 - 2407) / 5 = 15, not
+        // 14.
+        if(wifiFrequency == 2484) {
+            return 14;
+        }
+        else if(wifiFrequency < 2484) {
+            return (wifiFrequency - 2407) / 5;
+        }
+        else
+            return wifiFrequency / 5 - 1000;
+    }
+
+    @Override
+    public void onSignalStrengthChanged(int i) {
+
+    }
+
+    @Override
+    public void onLinkSpeedChanged(int i) {
+
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+        oswaldFont = Typeface.createFromAsset(m().getAssets(),"Oswald.ttf");
+        roboFont = Typeface.createFromAsset(m().getAssets(),"Robo.ttf");
+        signalSeries = new w4.d_2<>();
+        wifiPlot = m().findViewById(R.id.wifiPlot);
+        wifiPlot.setTitle("Wifi Signal Strength (Dbm)");
+        signalSeries.x(true);
+        wifiPlot.getViewport().D(0);
+        wifiPlot.getViewport().B(5);
+        wifiPlot.getViewport().E(-100);
+        wifiPlot.getViewport().C(-50);
+        wifiPlot.getGridLabelRenderer().N(GridLabelRenderer.GridStyle.BOTH);
+        GridLabelRenderer gd = wifiPlot.getGridLabelRenderer();
+        gd.Q("Dbm");
+        gd.O("Observation No.");
+        wifiPlot.getViewport().G(true);
+        wifiPlot.getViewport().F(true);
+        signalSeries.z(5);
+        signalSeries.y(android.R.color.white);
+        AppCompatButton openComplete = m().findViewById(R.id.wifi_complete);
+        openComplete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                m().startActivity(new Intent(m(),ActivityWifi.class));
+            }
+        });
+
+        wifiPlot.a(signalSeries);
+        ssidValue = m().findViewById(R.id.w_ssid_Value);
+        ssidValue.setTypeface(roboFont);
+        TextView ssidText = m().findViewById(R.id.w_ssid);
+        ssidText.setTypeface(oswaldFont);
+        bssidValue = m().findViewById(R.id.w_bssid_Value);
+        bssidValue.setTypeface(roboFont);
+        TextView bssid = m().findViewById(R.id.w_bssid);
+        bssid.setTypeface(oswaldFont);
+        channelValue = m().findViewById(R.id.w_channel_Value);
+        channelValue.setTypeface(roboFont);
+        TextView channel = m().findViewById(R.id.w_channel);
+        channel.setTypeface(oswaldFont);
+        dhcpValue = m().findViewById(R.id.w_dhcp_Value);
+        dhcpValue.setTypeface(roboFont);
+        TextView dhcp = m().findViewById(R.id.w_dhcp);
+        dhcp.setTypeface(oswaldFont);
+        dnsOneValue = m().findViewById(R.id.w_DNS_one_Value);
+        dnsOneValue.setTypeface(roboFont);
+        TextView dnsOne = m().findViewById(R.id.w_DNS_one);
+        dnsOne.setTypeface(oswaldFont);
+        dnsTwoValue = m().findViewById(R.id.w_DNS_two_Value);
+        dnsTwoValue.setTypeface(roboFont);
+        TextView dnsTwo = m().findViewById(R.id.w_DNS_two);
+        dnsTwo.setTypeface(oswaldFont);
+        frequencyValue = m().findViewById(R.id.w_frequency_Value);
+        frequencyValue.setTypeface(roboFont);
+        TextView frequency = m().findViewById(R.id.w_frequency);
+        frequency.setTypeface(oswaldFont);
+        gatewayValue = m().findViewById(R.id.w_gateway_Value);
+        gatewayValue.setTypeface(roboFont);
+        TextView gateway = m().findViewById(R.id.w_gateway);
+        gateway.setTypeface(oswaldFont);
+        ipValue = m().findViewById(R.id.w_ip_wifi_value);
+        ipValue.setTypeface(roboFont);
+        TextView ip = m().findViewById(R.id.w_ip_wifi);
+        ip.setTypeface(oswaldFont);
+        macValue = m().findViewById(R.id.w_mac_Value);
+        macValue.setTypeface(roboFont);
+        TextView mac = m().findViewById(R.id.w_mac);
+        mac.setTypeface(oswaldFont);
+        manufacturerValue = m().findViewById(R.id.w_manufacturer_Value);
+        manufacturerValue.setTypeface(roboFont);
+        TextView manufacturer = m().findViewById(R.id.w_manufacturer);
+        manufacturer.setTypeface(oswaldFont);
+        netmaskValue = m().findViewById(R.id.w_netmask_Value);
+        netmaskValue.setTypeface(roboFont);
+        TextView netmask = m().findViewById(R.id.w_netmask);
+        netmask.setTypeface(oswaldFont);
+        wifiSpeedValue = m().findViewById(R.id.w_wifispeed_Value);
+        wifiSpeedValue.setTypeface(roboFont);
+        TextView wifiSppedText = m().findViewById(R.id.w_wifispeed);
+        wifiSppedText.setTypeface(oswaldFont);
+        wifiStrengthValue = m().findViewById(R.id.w_wifistrength_Value);
+        wifiStrengthValue.setTypeface(roboFont);
+        TextView wifiStrengthText = m().findViewById(R.id.w_wifistrength);
+        wifiStrengthText.setTypeface(oswaldFont);
+        leaseValue = m().findViewById(R.id.w_lease_Value);
+        leaseValue.setTypeface(roboFont);
+        TextView lease = m().findViewById(R.id.w_lease);
+        lease.setTypeface(oswaldFont);
+        speedometer=m().findViewById(R.id.speedView_wifi);
+        speedometer.setMajorTickStep(5);
+        speedometer.setMinorTicks(1);
+        speedometer.setLabelConverter(new SpeedometerView.LabelConverter() {
+            @Override
+            public String getLabelFor(double speed, double maxSpeed) {
+                // Undoes the +100 offset applied in WifiSpeedReceiver, so a reading of -60 dBm
+                // sits at 40 on the dial but is labelled "-60".
+                return  String.valueOf((int)Math.round(speed) - 100);
+            }
+        });
+        // With the +100 offset these bands cover -100 to -85 dBm (red), -85 to -70 dBm (yellow)
+        // and -70 to -50 dBm (green).
+        speedometer.addColoredRange(0,15,Color.RED);
+        speedometer.addColoredRange(15,30,Color.YELLOW);
+        speedometer.addColoredRange(30,50,Color.GREEN);
+        // Runs last because it writes to every view looked up above.
+        updateWifiInfo();
+    }
+
+    @Override
+    public void r0(Bundle savedInstanceState) {
+        super.r0(savedInstanceState);
+        // The receiver registered here is the same object unregistered in w0, so wifiReceiver must
+        // not be reassigned in between.
+        wifiReceiver = new WifiSpeedReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.me.wifi.change");
+        m().registerReceiver(wifiReceiver,filter);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment's view is attached to the container by the
+        // fragment framework, not by the inflater.
+        return inflater.inflate(R.layout.fragment_wifi, container, false);
+    }
+
+    @Override
+    public void w0() {
+        super.w0();
+        m().unregisterReceiver(wifiReceiver);
+    }
+
+    /**
+     * Fills the detail fields when the active network is Wi-Fi. With no connected network it shows
+     * a toast and then placeholders; with a connected non-Wi-Fi network it returns and leaves the
+     * fields as they were.
+     */
+    public void updateWifiInfo(){
+        ConnectivityManager cm = (ConnectivityManager) m().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isConnected()) {
+            if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI)
+                return;
+            WifiManager wm = (WifiManager) m().getApplicationContext()
+                    .getSystemService(Context.WIFI_SERVICE);
+            wifiInfo = wm.getConnectionInfo();
+            String dns1 = "";
+            String ipAddress="";
+            String MacAddress="";
+            String dns2 = "";
+            String LinkSpeed = "";
+            // A null WifiInfo skips to the placeholders below without the toast.
+            if (wifiInfo != null) {
+                String ssid = "";
+                // A null or empty SSID or BSSID is shown as an empty string.
+                if(!TextUtils.isEmpty(wifiInfo.getSSID()))
+                    ssid = wifiInfo.getSSID();
+                String bssid = "";
+                if(!TextUtils.isEmpty(wifiInfo.getBSSID()))
+                    bssid = wifiInfo.getBSSID();
+                MacAddress = getMacAddress();
+                String mac = MacAddress;
+                String manufactur = Build.MANUFACTURER;
+                int frequency = wifiInfo.getFrequency();
+                String gateway = "";
+                String netmask = "";
+                String leaseDuration = "";
+                String channel =frequencyToChannel(wifiInfo.getFrequency())+"";
+                int ip = wifiInfo.getIpAddress();
+                LinkSpeed = wifiInfo.getLinkSpeed() + "";
+                String dhcpServer = "";
+                DhcpInfo dh = wm.getDhcpInfo();
+                int gatewayInt = dh.gateway;
+                int netmaskInt = dh.netmask;
+                long leaseDurationInt = dh.leaseDuration;
+                DateFormat format = new SimpleDateFormat("HH:mm:ss");
+                // The lease is a duration in seconds, so format it in UTC from milliseconds
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                // The lease in seconds becomes milliseconds in a long; 7200 s formats as
+                // "02:00:00".
+                leaseDuration = format.format(leaseDurationInt * 1000);
+                int dhcpInt = dh.serverAddress;
+                int dnsOneInt = dh.dns1;
+                int dnsTwoInt = dh.dns2;
+                if (dhcpInt != 0) {
+                    dhcpServer = Formatter.formatIpAddress(dhcpInt);
+                }
+                if (ip != 0) {
+                    ipAddress = Formatter.formatIpAddress(ip);
+                }
+                if(netmaskInt!=0) {
+                    netmask = Formatter.formatIpAddress(netmaskInt);
+                }
+                if (dnsOneInt!= 0){
+                    dns1 = Formatter.formatIpAddress(dnsOneInt);
+                }
+                if (dnsTwoInt!=0) {
+                    dns2 = Formatter.formatIpAddress(dnsTwoInt);
+                }
+                if(gatewayInt!=0)
+                    gateway = Formatter.formatIpAddress(gatewayInt);
+                ssidValue.setText(ssid);
+                bssidValue.setText(bssid);
+                channelValue.setText(channel+" Mhz");
+                dhcpValue.setText(""+dhcpServer);
+                dnsOneValue.setText(""+dns1);
+                dnsTwoValue.setText(""+dns2);
+                frequencyValue.setText(frequency+ " Hz");
+                leaseValue.setText(leaseDuration+" (hh:mm:ss)");
+                gatewayValue.setText(gateway);
+                ipValue.setText(ipAddress);
+                macValue.setText(mac);
+                manufacturerValue.setText(manufactur);
+                netmaskValue.setText(netmask);
+                wifiSpeedValue.setText(LinkSpeed);
+                return;
+            }
+        } else {
+            Toast.makeText(m(),"Not Connected",Toast.LENGTH_SHORT).show();
+        }
+        // Reached both when nothing is connected and when WifiInfo is null.
+        ssidValue.setText("Not Connected");
+        bssidValue.setText("Not Connected");
+        wifiSpeedValue.setText("Not Connected");
+        channelValue.setText("...");
+        dhcpValue.setText("...");
+        dnsOneValue.setText("...");
+        dnsTwoValue.setText("...");
+        frequencyValue.setText("...");
+        leaseValue.setText("...");
+        gatewayValue.setText("...");
+        ipValue.setText("...");
+        macValue.setText("...");
+        manufacturerValue.setText("...");
+        netmaskValue.setText("...");
+    }
+
+    public class WifiSpeedReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Missing extras default to 0, which the dial shows as 100 and labels as "0".
+            int wifiSpeed = intent.getIntExtra("wifi_speed",0);
+            int linkSpeed = intent.getIntExtra("wifi_link",0);
+            // Shifts the dBm value up by 100 so readings from -100 to -50 land on the dial's 0 to
+            // 50 scale.
+            speedometer.setSpeed(100 + wifiSpeed);
+            wifiSpeedValue.setText(linkSpeed+" Mhz");
+            wifiStrengthValue.setText(wifiSpeed+" dbm");
+            // Post-increment: the current count is plotted, then the next reading gets the next
+            // number.
+            addSignalPoint(wifiSpeed,observationCount++);
+        }
+    }
+}
