@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.viewpager.widget.ViewPager;
@@ -183,6 +183,8 @@ public class MainActivity extends AppCompatActivity implements b5.a_2, View.OnCl
 
         // Stays hidden until a rewarded ad has loaded.
         addNotificationContainer.setVisibility(View.GONE);
+        // The first rewarded load; each dismissal loads the next until the reward is stored.
+        rewardedCallback.b();
 
         permissionHelper = new b5.b_2(this);
         if (!b5.b_2.b(this)) {
@@ -193,30 +195,30 @@ public class MainActivity extends AppCompatActivity implements b5.a_2, View.OnCl
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // The page being left (selectedTab) gets onSignalStrengthChanged and the new page
                 // gets onLinkSpeedChanged. selectedTab is updated last so the old index is still
                 // known here. Every page must implement WifiSignalListener. Only the new page's
                 // call has its exceptions swallowed.
-                viewPager.setCurrentItem(tab.g());
-                ((WifiSignalListener) pagerAdapter.p(selectedTab)).onSignalStrengthChanged(selectedTab);
+                viewPager.setCurrentItem(tab.getPosition());
+                ((WifiSignalListener) pagerAdapter.getItem(selectedTab)).onSignalStrengthChanged(selectedTab);
                 try {
-                    ((WifiSignalListener) pagerAdapter.p(tab.g())).onLinkSpeedChanged(tab.g());
+                    ((WifiSignalListener) pagerAdapter.getItem(tab.getPosition())).onLinkSpeedChanged(tab.getPosition());
                 } catch (Exception e) {
                 }
-                selectedTab = tab.g();
+                selectedTab = tab.getPosition();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -227,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements b5.a_2, View.OnCl
     private void showRatingPrompt() {
         // rate_app stays false until callback a or c runs, so the prompt is set up again on each
         // call until then. Both b and c lead on to showAdThenExit.
-        final SharedPreferences rateCheck = a1.b_2.a(getApplicationContext());
+        final SharedPreferences rateCheck = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if (!rateCheck.getBoolean("rate_app", false)) {
             x4.b_2.j(this);
             x4.b_2.g_2 builder = new x4.b_2.g_2(0, 0);
@@ -277,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements b5.a_2, View.OnCl
 
     /**
      * Insertion order fixes tab positions: 0 is Cell, 1 is Wifi, 2 is System Info. selectedTab and
-     * tab.g() index into this order.
+     * tab.getPosition() index into this order.
      */
     private void setupViewPager(ViewPager viewPager) {
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -483,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements b5.a_2, View.OnCl
      * fragments and titles are parallel lists, and a page's title sits at the same index as its
      * fragment.
      */
-    class TabPagerAdapter extends r_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -493,17 +495,17 @@ public class MainActivity extends AppCompatActivity implements b5.a_2, View.OnCl
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

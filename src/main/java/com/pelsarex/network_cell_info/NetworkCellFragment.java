@@ -38,11 +38,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GridLabelRenderer;
+import com.jjoe64.graphview.series.DataPoint;
+import com.jjoe64.graphview.series.LineGraphSeries;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -88,7 +91,14 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
      * Bound to the looper of the thread that constructs the fragment; refreshTask runs there.
      */
     Handler handler = new Handler();
-    w4.d_2<w4.b_2> dataSeries;
+    LineGraphSeries<DataPoint> dataSeries;
+
+    /**
+     * The activity this fragment is attached to, as getActivity() gives it.
+     */
+    public FragmentActivity m() {
+        return getActivity();
+    }
 
     /**
      * Handles runnable post 1second
@@ -109,14 +119,14 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // 11 is the request code passed to requestPermissions in l0.
+        // 11 is the request code passed to requestPermissions in onActivityCreated.
         if (requestCode == 11) {
             // grantResults[0] covers only the first of the two requested permissions, so both are
             // compared against PERMISSION_GRANTED again before going on.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    && a_2.a(m(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && a_2.a(m(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                // Same SIM check and fallback texts as in l0; keep the two in step.
+                    && ContextCompat.checkSelfPermission(m(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(m(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                // Same SIM check and fallback texts as in onActivityCreated; keep the two in step.
                 if (isSimReady()) {
                     updateNetworkInfo();
                 } else {
@@ -286,7 +296,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
         // them in cellInfoText. Does nothing while telephonyManager is null, that is, before
         // updateNetworkInfo has run with the permission granted.
         if (telephonyManager != null) {
-            if (a_2.a(m(), Manifest
+            if (ContextCompat.checkSelfPermission(m(), Manifest
                     .permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 try {
                     // Shared with readServingCell; while true, onSignalStrengthsChanged skips
@@ -462,7 +472,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
         // Reads the primary serving cell's strength into currentDbm, the strength label and the
         // graph. Called once a second by refreshTask.
         Log.i("ntw", "Serving cell recording");
-        if (a_2.a(m(), Manifest
+        if (ContextCompat.checkSelfPermission(m(), Manifest
                 .permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager manager = (TelephonyManager) m().getSystemService(Context.TELEPHONY_SERVICE);
             Log.i("ntw", "Serving cell Manager granted");
@@ -534,18 +544,18 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                 // A point is added for every primary serving entry, even one whose
                                 // cell type is not matched above, in which case it repeats the
                                 // previous currentDbm.
-                                w4.b_2 dataPoint = new w4.b_2(++sampleCount, currentDbm);
+                                DataPoint dataPoint = new DataPoint(++sampleCount, currentDbm);
                                 if (sampleCount > 5) {
-                                    dataSeries.k(dataPoint,
+                                    dataSeries.appendData(dataPoint,
                                             true, sampleCount++);
                                 } else {
-                                    dataSeries.k(dataPoint, true, 10);
+                                    dataSeries.appendData(dataPoint, true, 10);
                                 }
 
                                 if (sampleCount > 5) {
-                                    graphView.getViewport().B(sampleCount);
-                                    graphView.getViewport().D(0);
-                                    graphView.getViewport().F(true);
+                                    graphView.getViewport().setMaxX(sampleCount);
+                                    graphView.getViewport().setMinX(0);
+                                    graphView.getViewport().setXAxisBoundsManual(true);
 
                                 }
                             }
@@ -594,7 +604,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
         // Fills every value label from TelephonyManager and registers the signal listener. Without
         // READ_PHONE_STATE only a toast is shown and telephonyManager is left as it was, so
         // readNeighbourCells does nothing while it is null.
-        if (a_2.a(m(), Manifest
+        if (ContextCompat.checkSelfPermission(m(), Manifest
                 .permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             telephonyManager = (TelephonyManager) m().getSystemService(Context
                     .TELEPHONY_SERVICE);
@@ -683,8 +693,8 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
 
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // netOperatorText and simOperatorText must be looked up before the permission block below,
         // which writes to them when no valid SIM is present.
         netOperatorText = (TextView) m().findViewById(R.id
@@ -692,23 +702,23 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
         // The typefaces used here are created in onCreateView.
         netOperatorText.setTypeface(valueTypeface);
 
-        dataSeries = new w4.d_2<>();
+        dataSeries = new LineGraphSeries<>();
         graphView = m().findViewById(R.id.cellPlot);
         graphView.setTitle("Network Signal Strength (Dbm)");
-        graphView.a(dataSeries);
-        dataSeries.x(true);
+        graphView.addSeries(dataSeries);
+        dataSeries.setDrawBackground(true);
 
-        graphView.getViewport().D(0);
-        graphView.getViewport().B(5);
-        graphView.getViewport().E(-125);
-        graphView.getViewport().C(-60);
+        graphView.getViewport().setMinX(0);
+        graphView.getViewport().setMaxX(5);
+        graphView.getViewport().setMinY(-125);
+        graphView.getViewport().setMaxY(-60);
 
         GridLabelRenderer gridLabel = graphView.getGridLabelRenderer();
-        gridLabel.Q("Dbm");
-        gridLabel.O("Observation No.");
-        graphView.getViewport().G(true);
-        graphView.getViewport().F(true);
-        dataSeries.z(5);
+        gridLabel.setVerticalAxisTitle("Dbm");
+        gridLabel.setHorizontalAxisTitle("Observation No.");
+        graphView.getViewport().setYAxisBoundsManual(true);
+        graphView.getViewport().setXAxisBoundsManual(true);
+        dataSeries.setThickness(5);
         AppCompatButton cellButton = m().findViewById(R.id
                 .cell_complete);
         cellButton.setOnClickListener(new View.OnClickListener() {
@@ -796,13 +806,15 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
         TextView devideId = m().findViewById(R.id.c_DeviceId);
         devideId.setTypeface(labelTypeface);
         signalImage = (ImageView) m().findViewById(R.id.signal_showing);
+        // Reads the serving cell now and then once a second, until onDestroy removes it.
+        handler.post(refreshTask);
         // If permissions are not granted, it will request permissions here
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 both permissions must be granted at run time. If either is missing, both
-            // are requested and l0 returns here; onRequestPermissionsResult then does the SIM
+            // are requested and onActivityCreated returns here; onRequestPermissionsResult then does the SIM
             // check and fills the labels.
-            if (a_2.a(m(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    || a_2.a(m(), Manifest.permission.READ_PHONE_STATE) != PackageManager
+            if (ContextCompat.checkSelfPermission(m(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(m(), Manifest.permission.READ_PHONE_STATE) != PackageManager
                     .PERMISSION_GRANTED) {
 
 
@@ -836,8 +848,8 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -855,9 +867,9 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
 
 
     @Override
-    public void w0() {
-        // Stops the signal callbacks before super.w0(); any exception here is swallowed, so
-        // super.w0() is always reached.
+    public void onDestroy() {
+        // Stops the signal callbacks before super.onDestroy(); any exception here is swallowed, so
+        // super.onDestroy() is always reached.
         try {
             if (telephonyManager != null) {
                 telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
@@ -867,7 +879,8 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
 
         }
 
-        super.w0();
+        handler.removeCallbacks(refreshTask);
+        super.onDestroy();
     }
 
     /**
@@ -1100,18 +1113,18 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                     + invokeIntGetter(mSignalStrength, "getAsuLevel") + " Asu");
             // This listener and readServingCell number points with the same sampleCount, so their
             // points share one x sequence in arrival order.
-            w4.b_2 dataPoint = new w4.b_2(++sampleCount, currentDbm);
+            DataPoint dataPoint = new DataPoint(++sampleCount, currentDbm);
 
             if (sampleCount > 5) {
-                dataSeries.k(dataPoint, true, sampleCount++);
+                dataSeries.appendData(dataPoint, true, sampleCount++);
             } else {
-                dataSeries.k(dataPoint, true, 10);
+                dataSeries.appendData(dataPoint, true, 10);
             }
 
             if (sampleCount > 5) {
-                graphView.getViewport().B(sampleCount);
-                graphView.getViewport().D(0);
-                graphView.getViewport().F(true);
+                graphView.getViewport().setMaxX(sampleCount);
+                graphView.getViewport().setMinX(0);
+                graphView.getViewport().setXAxisBoundsManual(true);
             }
             //Neighbor Cells
             if (!isCollecting) {

@@ -84,19 +84,19 @@ public class PermisionScreen extends AppCompatActivity {
         }
     }
     public void showSkipDialog(){
-        new AlertDialog.Builder(PermisionScreen.this).t("Permissions").i("Some of the features will not work. Are you sure you want to skip granting Permissions?").f(android.R.drawable.ic_dialog_alert).q("Yes", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(PermisionScreen.this).setTitle("Permissions").setMessage("Some of the features will not work. Are you sure you want to skip granting Permissions?").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 startActivity(new Intent(PermisionScreen.this,MainActivity.class));
                 dialogInterface.dismiss();
             }
-        }).k("No", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 startActivity(new Intent(PermisionScreen.this,MainActivity.class));
                 dialogInterface.dismiss();
             }
-        }).u();
+        }).show();
     }
     /**
      * The checkbox mirrors permissionsGranted.

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,7 +29,7 @@ import java.util.regex.Pattern;
 
 /**
  * Fragment that fills its text views once with device, CPU, screen, battery and telephony values
- * when l0 runs. The Wi-Fi signal and link-speed callbacks are accepted and ignored.
+ * when onActivityCreated runs. The Wi-Fi signal and link-speed callbacks are accepted and ignored.
  */
 public class SystemInfoFragment extends Fragment implements WifiSignalListener  {
     TextView batteryStatusValue;
@@ -57,6 +58,13 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
     TextView batteryVoltageValue;
     TextView batteryCapacityValue;
     TextView batteryTechValue;
+
+    /**
+     * The activity this fragment is attached to, as getActivity() gives it.
+     */
+    public FragmentActivity m() {
+        return getActivity();
+    }
 
     @Override
     public void onSignalStrengthChanged(int rssi) {}
@@ -343,8 +351,8 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
     }
 
     @Override
-        public void l0(Bundle savedInstanceState){
-            super.l0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState){
+            super.onActivityCreated(savedInstanceState);
 
             // Both typefaces must be created before the setTypeface calls below. Section headers
             // and labels use Oswald and values use Robo.
@@ -450,13 +458,13 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
         }
 
         @Override
-        public void r0(Bundle savedInstanceState){
-            super.r0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState){
+            super.onCreate(savedInstanceState);
         }
 
 
         @Override
-        public View v0(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.fragment_system_info, container, false);
             return v;

@@ -23,9 +23,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GridLabelRenderer;
+import com.jjoe64.graphview.series.DataPoint;
+import com.jjoe64.graphview.series.LineGraphSeries;
 
 import java.net.NetworkInterface;
 import java.text.DateFormat;
@@ -44,9 +47,16 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
     TextView ssidValue,bssidValue,channelValue,dnsTwoValue,dhcpValue,dnsOneValue,frequencyValue,gatewayValue,ipValue,macValue,manufacturerValue,netmaskValue,wifiSpeedValue,wifiStrengthValue,leaseValue;
     Typeface roboFont,oswaldFont;
     public GraphView wifiPlot;
-    w4.d_2<w4.b_2> signalSeries;
+    LineGraphSeries<DataPoint> signalSeries;
     int observationCount = 0;
     private SpeedometerView speedometer;
+
+    /**
+     * The activity this fragment is attached to, as getActivity() gives it.
+     */
+    public FragmentActivity m() {
+        return getActivity();
+    }
 
 
     /**
@@ -86,18 +96,18 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
      * The receiver passes observationCount, so the first reading arrives with obsNo 0.
      */
     public void addSignalPoint(int signalPower,int obsNo){
-        w4.b_2 dataPoint = new w4.b_2(obsNo,signalPower);
+        DataPoint dataPoint = new DataPoint(obsNo,signalPower);
         if (obsNo > 5) {
-            signalSeries.k(dataPoint,true,obsNo);
+            signalSeries.appendData(dataPoint,true,obsNo);
             obsNo++;
         }
         else
-            signalSeries.k(dataPoint,true,10);
+            signalSeries.appendData(dataPoint,true,10);
 
         if (obsNo > 5) {
-            wifiPlot.getViewport().B(obsNo);
-            wifiPlot.getViewport().D(0);
-            wifiPlot.getViewport().F(true);
+            wifiPlot.getViewport().setMaxX(obsNo);
+            wifiPlot.getViewport().setMinX(0);
+            wifiPlot.getViewport().setXAxisBoundsManual(true);
         }
     }
 
@@ -130,26 +140,26 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         oswaldFont = Typeface.createFromAsset(m().getAssets(),"Oswald.ttf");
         roboFont = Typeface.createFromAsset(m().getAssets(),"Robo.ttf");
-        signalSeries = new w4.d_2<>();
+        signalSeries = new LineGraphSeries<>();
         wifiPlot = m().findViewById(R.id.wifiPlot);
         wifiPlot.setTitle("Wifi Signal Strength (Dbm)");
-        signalSeries.x(true);
-        wifiPlot.getViewport().D(0);
-        wifiPlot.getViewport().B(5);
-        wifiPlot.getViewport().E(-100);
-        wifiPlot.getViewport().C(-50);
-        wifiPlot.getGridLabelRenderer().N(GridLabelRenderer.GridStyle.BOTH);
+        signalSeries.setDrawBackground(true);
+        wifiPlot.getViewport().setMinX(0);
+        wifiPlot.getViewport().setMaxX(5);
+        wifiPlot.getViewport().setMinY(-100);
+        wifiPlot.getViewport().setMaxY(-50);
+        wifiPlot.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.BOTH);
         GridLabelRenderer gd = wifiPlot.getGridLabelRenderer();
-        gd.Q("Dbm");
-        gd.O("Observation No.");
-        wifiPlot.getViewport().G(true);
-        wifiPlot.getViewport().F(true);
-        signalSeries.z(5);
-        signalSeries.y(android.R.color.white);
+        gd.setVerticalAxisTitle("Dbm");
+        gd.setHorizontalAxisTitle("Observation No.");
+        wifiPlot.getViewport().setYAxisBoundsManual(true);
+        wifiPlot.getViewport().setXAxisBoundsManual(true);
+        signalSeries.setThickness(5);
+        signalSeries.setBackgroundColor(android.R.color.white);
         AppCompatButton openComplete = m().findViewById(R.id.wifi_complete);
         openComplete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,7 +168,7 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
             }
         });
 
-        wifiPlot.a(signalSeries);
+        wifiPlot.addSeries(signalSeries);
         ssidValue = m().findViewById(R.id.w_ssid_Value);
         ssidValue.setTypeface(roboFont);
         TextView ssidText = m().findViewById(R.id.w_ssid);
@@ -240,9 +250,9 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        // The receiver registered here is the same object unregistered in w0, so wifiReceiver must
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The receiver registered here is the same object unregistered in onDestroy, so wifiReceiver must
         // not be reassigned in between.
         wifiReceiver = new WifiSpeedReceiver();
         IntentFilter filter = new IntentFilter();
@@ -258,8 +268,8 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         m().unregisterReceiver(wifiReceiver);
     }
 
