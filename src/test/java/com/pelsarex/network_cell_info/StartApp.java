@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -87,20 +88,29 @@ public class StartApp {
     }
 
     /**
-     * Starts the launcher's activity, then each activity the app starts, until one of the given
-     * class is in front; returns it.
+     * Starts the launcher's activity, then each activity the app starts, pausing and stopping the
+     * one it leaves as a device does, until one of the given class is in front; returns it.
      */
-    static <T extends Activity> T launch(Class<T> until) throws Exception {
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> launch(Class<T> until) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<? extends Activity> previous = null;
         while (intent != null) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("Screen: " + screen.getSimpleName());
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (until.isInstance(activity)) {
-                return until.cast(activity);
+            if (previous != null) {
+                previous.pause();
             }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            if (previous != null) {
+                previous.stop();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (screen == until) {
+                return (ActivityController<T>) controller;
+            }
+            previous = controller;
             intent = shadowOf(app).getNextStartedActivity();
         }
         return null;
@@ -124,7 +134,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         setUpDevice();
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = launch(MainActivity.class).get();
         TabLayout tabs = main.findViewById(R.id.tabs);
         ViewPager pager = main.findViewById(R.id.container);
         for (int i = 0; i < tabs.getTabCount(); i++) {

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import org.robolectric.Robolectric;
@@ -14,7 +16,8 @@ import java.util.Timer;
 /**
  * The host's part, which a device does and Robolectric does not: it attaches ProcessLifecycleOwner
  * as lifecycle-process's manifest provider would, runs the Wi-Fi service that MainActivity starts
- * and binds, and ends the service's poll thread when the process ends.
+ * and binds, and when the process ends, ends the service's poll thread and clears the process
+ * lifecycle, which a device drops with the process and Robolectric keeps from test to test.
  */
 public class TestNetworkApp extends NetworkApp {
     Wifi_Signal_checker wifiService;
@@ -31,12 +34,22 @@ public class TestNetworkApp extends NetworkApp {
     @Override
     public void onTerminate() {
         try {
-            Field timer = Wifi_Signal_checker.class.getDeclaredField("pollTimer");
-            timer.setAccessible(true);
-            ((Timer) timer.get(wifiService)).cancel();
+            ((Timer) field(Wifi_Signal_checker.class, "pollTimer").get(wifiService)).cancel();
+            Object process = ProcessLifecycleOwner.get();
+            field(ProcessLifecycleOwner.class, "mRegistry").set(process, new LifecycleRegistry(ProcessLifecycleOwner.get()));
+            field(ProcessLifecycleOwner.class, "mStartedCounter").set(process, 0);
+            field(ProcessLifecycleOwner.class, "mResumedCounter").set(process, 0);
+            field(ProcessLifecycleOwner.class, "mPauseSent").set(process, true);
+            field(ProcessLifecycleOwner.class, "mStopSent").set(process, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onTerminate();
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }
