@@ -1,9 +1,11 @@
 // Stand-in for the permission helper library (not the real library): it checks the runtime
-// permissions this app uses, asks for the missing ones and hands them to its callback.
+// permissions this app uses, hands the missing ones to its callback and shows a plain dialog
+// whose Allow button asks the system for them.
 package b5;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -39,7 +41,10 @@ public class b_2 {
     public void f(Activity activity) {
         List<String> missing = missing(activity);
         if (!missing.isEmpty()) {
-            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), 1);
+            new AlertDialog.Builder(activity).setMessage("Allow access to the phone state and the location?")
+                    .setPositiveButton("Allow", (dialog, which) ->
+                            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), 1))
+                    .setNegativeButton("Not Now", null).show();
             callback.v(missing);
         }
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -28,6 +29,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,16 @@ public class MainActivityTest {
         assertEquals("Wifi", tabs.getTabAt(1).getText());
         assertEquals("System Info", tabs.getTabAt(2).getText());
         assertTrue(((android.view.ViewGroup) main.findViewById(R.id.adContainer)).getChildAt(0) instanceof c2.i_2);
+    }
+
+    @Test
+    public void permissionHelperAsksForMissingPermissions() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_PHONE_STATE));
     }
 
     @Test
@@ -150,7 +163,7 @@ public class MainActivityTest {
         Intent exit = shadowOf(main).getNextStartedActivity();
         assertEquals(ExitScreen.class.getName(), exit.getComponent().getClassName());
         assertTrue((exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertTrue(org.robolectric.Robolectric.buildActivity(ExitScreen.class, exit).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(ExitScreen.class, exit).setup().get().isFinishing());
     }
 
     @Test
