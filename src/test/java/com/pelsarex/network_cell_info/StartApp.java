@@ -29,11 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -47,7 +51,7 @@ public class StartApp {
     /**
      * The device's part, as a phone with the permissions granted would give it.
      */
-    static void setUpDevice() {
+    static void setUpDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -71,6 +75,7 @@ public class StartApp {
         shadowOf(info).setRssi(-60);
         shadowOf(info).setLinkSpeed(72);
         shadowOf(info).setFrequency(2437);
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
         shadowOf(wm).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0101A8C0;
@@ -135,6 +140,9 @@ public class StartApp {
     public void start() throws Exception {
         setUpDevice();
         MainActivity main = launch(MainActivity.class).get();
+        // The modem reports the signal to the Cell tab's listener.
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(SignalStrengthBuilder
+                .newBuilder().setCellSignalStrengths(Arrays.asList(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-85).build())).build());
         TabLayout tabs = main.findViewById(R.id.tabs);
         ViewPager pager = main.findViewById(R.id.container);
         for (int i = 0; i < tabs.getTabCount(); i++) {

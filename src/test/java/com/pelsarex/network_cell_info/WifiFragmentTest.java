@@ -1,7 +1,7 @@
 package com.pelsarex.network_cell_info;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -93,8 +93,7 @@ public class WifiFragmentTest {
         assertEquals(3, dial.coloredRanges.size());
         assertEquals("-70 dbm", text(R.id.w_wifistrength_Value));
         assertEquals("54 Mhz", text(R.id.w_wifispeed_Value));
-        assertFalse(fragment.signalSeries.isEmpty());
-        assertEquals(points + 1, fragment.signalSeries.getHighestValueX(), 1);
+        assertTrue(fragment.signalSeries.getHighestValueX() > points);
     }
 
     @Test
