@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class i_2 extends TextView {
+    private String adUnitId;
     private g_2 adSize;
 
     public i_2(Context context) {
@@ -16,7 +17,7 @@ public class i_2 extends TextView {
     }
 
     public void setAdUnitId(String adUnitId) {
-        setContentDescription(adUnitId);
+        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(g_2 adSize) {
@@ -24,14 +25,14 @@ public class i_2 extends TextView {
     }
 
     public void b(f_2 request) {
-        p_2.post(() -> {
-            if (adSize != null && p_2.online(getContext())) {
-                setHeight((int) (adSize.heightDp * getResources().getDisplayMetrics().density));
-                setBackgroundColor(Color.LTGRAY);
-                setTextColor(Color.BLACK);
-                setText("Ad");
-            }
-        });
+        p_2.load(getContext(), adUnitId, () -> {
+            float density = getResources().getDisplayMetrics().density;
+            setWidth((int) (adSize.widthDp * density));
+            setHeight((int) (adSize.heightDp * density));
+            setBackgroundColor(Color.LTGRAY);
+            setTextColor(Color.BLACK);
+            setText("Ad");
+        }, error -> setText(""));
     }
 
     public void a() {

@@ -15,7 +15,7 @@ public class p_2 {
         post(() -> listener.a(new i2.b_2()));
     }
 
-    public static boolean online(Context context) {
+    private static boolean online(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
