@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
@@ -43,12 +44,14 @@ import java.util.Arrays;
 public class NetworkCellFragmentTest {
     final Application app = RuntimeEnvironment.getApplication();
     final ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+    ActivityController<MainActivity> controller;
     MainActivity main;
     NetworkCellFragment cell;
 
     void open() throws Exception {
         StartApp.setUpDevice();
-        main = StartApp.launch(MainActivity.class).get();
+        controller = StartApp.launch(MainActivity.class);
+        main = controller.get();
         cell = (NetworkCellFragment) main.pagerAdapter.getItem(0);
     }
 
@@ -151,9 +154,7 @@ public class NetworkCellFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("-100 Dbm  *  40 Asu", text(R.id.c_netStrength_Value));
         assertEquals(-100, cell.currentDbm);
-        main.finish();
-        shadowOf(Looper.getMainLooper()).idle();
-        cell.onDestroy();
+        controller.pause().stop().destroy();
         phone.setAllCellInfo(Arrays.asList(lteCell(3003, -80, CellInfo.CONNECTION_PRIMARY_SERVING)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(-100, cell.currentDbm);
