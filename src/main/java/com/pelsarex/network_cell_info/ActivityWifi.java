@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Lists the access points of the last Wi-Fi scan.
  */
@@ -18,7 +21,9 @@ public class ActivityWifi extends AppCompatActivity {
         setContentView(R.layout.activity_wifi);
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         StringBuilder text = new StringBuilder();
-        for (ScanResult result : wm.getScanResults()) {
+        // A device that has not scanned yet gives null, listed like an empty scan.
+        List<ScanResult> results = wm.getScanResults();
+        for (ScanResult result : results != null ? results : Collections.<ScanResult>emptyList()) {
             text.append(result.SSID).append(" (").append(result.BSSID).append(")\n")
                     .append(result.level).append(" dBm, ").append(result.frequency).append(" MHz\n\n");
         }

@@ -24,7 +24,9 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -273,17 +275,17 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
         String health = "";
 
         health = getBatteryHealthText(batHelth);
-        String temp = ((float) batTemp - 273.15f) + " C ";
+        // The temperature extra is in tenths of a degree Celsius, so 415 becomes 41.5.
+        String temp = ((float) batTemp / 10) + " C ";
         // The voltage extra is in millivolts, so 4200 becomes 4.2.
         float voltage = (float) (0.001 * (double) batVolt);
         // "#.#" keeps at most one fractional digit and drops a trailing zero, so 4.0 formats as
-        // "4".
-        NumberFormat df2 = new DecimalFormat("#.#");
+        // "4". US symbols give a point as the decimal separator in every locale.
+        NumberFormat df2 = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         String variable = "";
         try {
-            // Double.valueOf parses the locale-formatted text. Where the decimal separator is a
-            // comma, "4,2" throws NumberFormatException and the label stays empty. Example: 4200
-            // mV becomes 4.2 and shows "4.2 Volts".
+            // Double.valueOf parses the formatted text. Example: 4200 mV becomes 4.2 and shows
+            // "4.2 Volts".
             variable = Double.valueOf(df2.format(voltage)) + " Volts";
         } catch (NumberFormatException n) {
             variable = "";

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -26,6 +27,12 @@ public class SystemInfoFragmentTest {
 
     String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    void openSystemInfo() throws Exception {
+        main = StartApp.launch(MainActivity.class).get();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -40,9 +47,7 @@ public class SystemInfoFragmentTest {
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
         phone.setSimSerialNumber("8901");
         phone.setLine1Number("5551234");
-        main = StartApp.launch(MainActivity.class).get();
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        openSystemInfo();
         assertEquals("Pixel Test", text(R.id.s_device_model_Value));
         assertEquals("Acme", text(R.id.s_manufracturer_Value));
         assertEquals("acme", text(R.id.s_brand_Value));
@@ -56,10 +61,19 @@ public class SystemInfoFragmentTest {
         assertEquals("Charging", text(R.id.s_battery_status_Value));
         assertEquals("Good", text(R.id.s_battery_health_Value));
         assertEquals("Li-ion", text(R.id.s_battery_tech_Value));
-        assertEquals("4.2 Volts", text(R.id.s_battery_voltage_Value));
+        assertEquals("41.5 C ", text(R.id.s_battery_temp_Value));
+        assertEquals("3.8 Volts", text(R.id.s_battery_voltage_Value));
         assertEquals("356938035643809", text(R.id.s_imei_esn_Value));
         assertEquals("8901", text(R.id.s_imsi_Value));
         assertEquals("5551234", text(R.id.s_phone_number_Value));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void voltageUnderACommaLocaleStillShows() throws Exception {
+        StartApp.setUpDevice();
+        openSystemInfo();
+        assertEquals("3.8 Volts", text(R.id.s_battery_voltage_Value));
     }
 
     @Test

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.NetworkInterface;
 import java.util.Arrays;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiFragmentTest {
@@ -106,7 +105,6 @@ public class WifiFragmentTest {
 
     @Test
     public void activityWifiWithoutAScanSaysSo() {
-        shadowOf(wifi).setScanResults(Collections.emptyList());
         assertEquals("No access points found", wifiList());
     }
 
