@@ -436,12 +436,10 @@ public class MainActivity extends AppCompatActivity implements b5.a_2, View.OnCl
     @Override
     protected void onStop() {
         super.onStop();
-        // Skips unbinding when the connection never arrived or was already lost, since
-        // serviceBound is false in both cases.
-        if (serviceBound) {
-            unbindService(wifiServiceConnection);
-            serviceBound = false;
-        }
+        // onStart always binds, so the binding is released even when the connection never
+        // arrived or was already lost.
+        unbindService(wifiServiceConnection);
+        serviceBound = false;
     }
 
     /**

@@ -185,6 +185,8 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                 break;
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
+                label = "CDMA - 2G";
+                break;
             case TelephonyManager.NETWORK_TYPE_IDEN:
                 label = "GSM - 2G";
                 break;
@@ -460,6 +462,8 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                     isCollecting = false;
                 } catch (NullPointerException ignored) {
 
+                } finally {
+                    isCollecting = false;
                 }
             }
         }
@@ -570,6 +574,8 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
             } catch (NullPointerException ignored) {
 
 
+            } finally {
+                isCollecting = false;
             }
 
         }
@@ -1062,12 +1068,13 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
             if (mSignalStrength.isGsm()) {
                 Log.i("ntw", mSignalStrength.toString());
                 // Preference order: LTE when the network type is LTE and its level is non-zero,
-                // then the WCDMA branch below, then GSM as the fallback.
+                // then WCDMA when the network type is UMTS and its level is non-zero, then GSM as
+                // the fallback.
                 if (lteLevel(mSignalStrength) != 0) {
                     dBm = lteDbm(mSignalStrength);
 
                 } else {
-                    if (wcdmaLevel(mSignalStrength) == 2) {
+                    if (wcdmaLevel(mSignalStrength) != 0) {
                         dBm = wcdmaDbm(mSignalStrength);
 
                     } else {

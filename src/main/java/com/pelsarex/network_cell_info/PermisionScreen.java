@@ -93,7 +93,7 @@ public class PermisionScreen extends AppCompatActivity {
         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                startActivity(new Intent(PermisionScreen.this,MainActivity.class));
+                // "No" declines the skip, so the user stays on this screen.
                 dialogInterface.dismiss();
             }
         }).show();

@@ -190,11 +190,18 @@ public  class SplashScreen extends AppCompatActivity{
 
                 }
 
-                // c() and e() only clear the field and start no activity.
+                // c() clears the field and starts the next screen as a load error does; e() only
+                // clears the field.
                 @Override
                 public void c(c2.a_2 adError) {
                     super.c(adError);
                     interstitialAd = null;
+
+                    if (hasAllPermissions) {
+                        startActivity(new Intent(SplashScreen.this, MainActivity.class));
+                    } else {
+                        startActivity(new Intent(SplashScreen.this, PermisionScreen.class));
+                    }
                 }
 
                 @Override
@@ -217,6 +224,10 @@ public  class SplashScreen extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
+        // An ad that loaded while the app was in the background is shown on return.
+        if (interstitialAd != null) {
+            interstitialAd.d(SplashScreen.this);
+        }
     }
 
     @Override

@@ -251,7 +251,17 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
         String postAndroidVersion = "";
 
         Field[] fields = Build.VERSION_CODES.class.getFields();
-        String codeName = fields[apiVersion].getName();
+        // The code name is the VERSION_CODES constant whose value is the API level; a field that
+        // is no int constant is passed over.
+        String codeName = "";
+        for (Field field : fields) {
+            try {
+                if (codeName.isEmpty() && field.getInt(null) == apiVersion) {
+                    codeName = " " + field.getName();
+                }
+            } catch (Exception ignored) {
+            }
+        }
         postAndroidVersion = Build.VERSION.RELEASE + codeName;
 
 

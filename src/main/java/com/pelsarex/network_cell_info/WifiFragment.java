@@ -35,6 +35,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -159,7 +160,7 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
         wifiPlot.getViewport().setYAxisBoundsManual(true);
         wifiPlot.getViewport().setXAxisBoundsManual(true);
         signalSeries.setThickness(5);
-        signalSeries.setBackgroundColor(android.R.color.white);
+        signalSeries.setBackgroundColor(Color.WHITE);
         AppCompatButton openComplete = m().findViewById(R.id.wifi_complete);
         openComplete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -316,12 +317,12 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
                 int gatewayInt = dh.gateway;
                 int netmaskInt = dh.netmask;
                 long leaseDurationInt = dh.leaseDuration;
-                DateFormat format = new SimpleDateFormat("HH:mm:ss");
+                DateFormat format = new SimpleDateFormat(":mm:ss");
                 // The lease is a duration in seconds, so format it in UTC from milliseconds
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
-                // The lease in seconds becomes milliseconds in a long; 7200 s formats as
-                // "02:00:00".
-                leaseDuration = format.format(leaseDurationInt * 1000);
+                // Whole hours lead, so a lease of a day or more keeps its days: 7200 s formats as
+                // "02:00:00" and 86400 s as "24:00:00".
+                leaseDuration = String.format(Locale.US, "%02d", leaseDurationInt / 3600) + format.format(leaseDurationInt * 1000);
                 int dhcpInt = dh.serverAddress;
                 int dnsOneInt = dh.dns1;
                 int dnsTwoInt = dh.dns2;
@@ -344,11 +345,11 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
                     gateway = Formatter.formatIpAddress(gatewayInt);
                 ssidValue.setText(ssid);
                 bssidValue.setText(bssid);
-                channelValue.setText(channel+" Mhz");
+                channelValue.setText(channel);
                 dhcpValue.setText(""+dhcpServer);
                 dnsOneValue.setText(""+dns1);
                 dnsTwoValue.setText(""+dns2);
-                frequencyValue.setText(frequency+ " Hz");
+                frequencyValue.setText(frequency+ " MHz");
                 leaseValue.setText(leaseDuration+" (hh:mm:ss)");
                 gatewayValue.setText(gateway);
                 ipValue.setText(ipAddress);
@@ -387,7 +388,7 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
             // Shifts the dBm value up by 100 so readings from -100 to -50 land on the dial's 0 to
             // 50 scale.
             speedometer.setSpeed(100 + wifiSpeed);
-            wifiSpeedValue.setText(linkSpeed+" Mhz");
+            wifiSpeedValue.setText(linkSpeed+" Mbps");
             wifiStrengthValue.setText(wifiSpeed+" dbm");
             // Post-increment: the current count is plotted, then the next reading gets the next
             // number.

@@ -184,6 +184,18 @@ public class Wifi_Signal_checker extends Service {
 
     @Override
 
+    public void onDestroy() {
+
+        // Ends the poll thread, which would otherwise keep polling and broadcasting.
+        pollTimer.cancel();
+
+        super.onDestroy();
+
+    }
+
+
+    @Override
+
     public void onRebind(Intent arg0) {
 
         super.onRebind(arg0);

@@ -168,7 +168,7 @@ public class NetworkCellFragmentTest {
         assertEquals("EVDO - 3G", fragment.networkTypeLabel(TelephonyManager.NETWORK_TYPE_EVDO_B));
         assertEquals("3G", fragment.networkTypeLabel(TelephonyManager.NETWORK_TYPE_EHRPD));
         assertEquals("UMTS - 3G", fragment.networkTypeLabel(TelephonyManager.NETWORK_TYPE_UMTS));
-        assertEquals("GSM - 2G", fragment.networkTypeLabel(TelephonyManager.NETWORK_TYPE_1xRTT));
+        assertEquals("CDMA - 2G", fragment.networkTypeLabel(TelephonyManager.NETWORK_TYPE_1xRTT));
         assertEquals("Unknown", fragment.networkTypeLabel(TelephonyManager.NETWORK_TYPE_NR));
         assertEquals("CDMA", fragment.phoneTypeName(TelephonyManager.PHONE_TYPE_CDMA));
         assertEquals("SIP", fragment.phoneTypeName(TelephonyManager.PHONE_TYPE_SIP));

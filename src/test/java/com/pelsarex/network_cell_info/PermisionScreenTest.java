@@ -88,14 +88,14 @@ public class PermisionScreenTest {
     }
 
     @Test
-    public void skipDialogYesAndNoBothOpenMain() {
+    public void skipDialogYesOpensMainAndNoStays() {
         for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
             PermisionScreen screen = open();
             screen.findViewById(R.id.tx_skip).performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             dialog.getButton(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(MainActivity.class.getName(), nextStarted());
+            assertEquals(button == DialogInterface.BUTTON_POSITIVE ? MainActivity.class.getName() : null, nextStarted());
             assertFalse(dialog.isShowing());
         }
     }

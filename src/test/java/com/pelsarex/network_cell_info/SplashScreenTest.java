@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,18 @@ public class SplashScreenTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         assertNotNull(StartApp.launch(PermisionScreen.class));
         assertTrue(ShadowLog.getLogsForTag("Ads").isEmpty());
+    }
+
+    @Test
+    public void anAdLoadedInTheBackgroundIsShownOnReturnThenMainOpens() throws Exception {
+        StartApp.setUpDevice();
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("Ads").isEmpty());
+        splash.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logged("Ads", "shown interstitial-unit over SplashScreen"));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class StartApp {
         dhcp.netmask = 0x00FFFFFF;
         dhcp.dns1 = 0x08080808;
         dhcp.serverAddress = 0x0101A8C0;
-        dhcp.leaseDuration = 7200;
+        dhcp.leaseDuration = 86400;
         shadowOf(wm).setDhcpInfo(dhcp);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)

@@ -53,7 +53,7 @@ public class SystemInfoFragmentTest {
         assertEquals("acme", text(R.id.s_brand_Value));
         assertEquals("AB1", text(R.id.s_build_id_Value));
         assertEquals("acme/test/1", text(R.id.s_finger_print_Value));
-        assertTrue(text(R.id.s_android_os_Value).startsWith(Build.VERSION.RELEASE));
+        assertEquals(Build.VERSION.RELEASE + " VANILLA_ICE_CREAM", text(R.id.s_android_os_Value));
         assertEquals("arm64-v8a", text(R.id.s_cpu_Value));
         assertTrue(Integer.parseInt(text(R.id.s_cpu_number_Value)) >= 1);
         assertEquals(main.getResources().getDisplayMetrics().widthPixels + " Pixels", text(R.id.s_screen_width_Value));

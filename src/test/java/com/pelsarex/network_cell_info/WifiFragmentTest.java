@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -47,17 +48,18 @@ public class WifiFragmentTest {
     @Test
     public void wifiTabShowsTheConnectionDetailsAndOpensTheAccessPoints() throws Exception {
         StartApp.setUpDevice();
-        open();
+        WifiFragment fragment = open();
+        assertEquals(Color.WHITE, fragment.signalSeries.getBackgroundColor());
         assertEquals("\"HomeNet\"", text(R.id.w_ssid_Value));
         assertEquals("00:11:22:33:44:55", text(R.id.w_bssid_Value));
-        assertEquals("6 Mhz", text(R.id.w_channel_Value));
-        assertEquals("2437 Hz", text(R.id.w_frequency_Value));
+        assertEquals("6", text(R.id.w_channel_Value));
+        assertEquals("2437 MHz", text(R.id.w_frequency_Value));
         assertEquals("192.168.1.1", text(R.id.w_gateway_Value));
         assertEquals("255.255.255.0", text(R.id.w_netmask_Value));
         assertEquals("192.168.1.1", text(R.id.w_dhcp_Value));
         assertEquals("8.8.8.8", text(R.id.w_DNS_one_Value));
         assertEquals("", text(R.id.w_DNS_two_Value));
-        assertEquals("02:00:00 (hh:mm:ss)", text(R.id.w_lease_Value));
+        assertEquals("24:00:00 (hh:mm:ss)", text(R.id.w_lease_Value));
         assertEquals(Build.MANUFACTURER, text(R.id.w_manufacturer_Value));
         main.findViewById(R.id.wifi_complete).performClick();
         assertEquals(ActivityWifi.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -91,8 +93,19 @@ public class WifiFragmentTest {
         assertEquals("-70", dial.labelConverter.getLabelFor(dial.speed, dial.maxSpeed));
         assertEquals(3, dial.coloredRanges.size());
         assertEquals("-70 dbm", text(R.id.w_wifistrength_Value));
-        assertEquals("54 Mhz", text(R.id.w_wifispeed_Value));
+        assertEquals("54 Mbps", text(R.id.w_wifispeed_Value));
         assertTrue(fragment.signalSeries.getHighestValueX() > points);
+    }
+
+    @Test
+    public void aDestroyedServiceStopsPolling() throws Exception {
+        ((TestNetworkApp) app).wifiService.onDestroy();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearBroadcastIntents();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(intent -> "com.me.wifi.change".equals(intent.getAction())));
     }
 
     @Test
