@@ -459,7 +459,6 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                         // previous text in place.
                         cellInfoText.setText(s);
                     }
-                    isCollecting = false;
                 } catch (NullPointerException ignored) {
 
                 } finally {
@@ -569,7 +568,6 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                         // non-empty list was read here.
                         cellInfoText.setText("");
                     }
-                    isCollecting = false;
                 }
             } catch (NullPointerException ignored) {
 
