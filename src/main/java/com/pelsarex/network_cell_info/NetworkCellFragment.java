@@ -40,7 +40,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GridLabelRenderer;
@@ -94,13 +93,6 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
     LineGraphSeries<DataPoint> dataSeries;
 
     /**
-     * The activity this fragment is attached to, as getActivity() gives it.
-     */
-    public FragmentActivity m() {
-        return getActivity();
-    }
-
-    /**
      * Handles runnable post 1second
      */
     private Runnable refreshTask = new Runnable() {
@@ -124,8 +116,8 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
             // grantResults[0] covers only the first of the two requested permissions, so both are
             // compared against PERMISSION_GRANTED again before going on.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(m(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(m(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 // Same SIM check and fallback texts as in onActivityCreated; keep the two in step.
                 if (isSimReady()) {
                     updateNetworkInfo();
@@ -137,7 +129,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
 
             } else {
 
-                Toast.makeText(m(), "Cannot function as permissions are not granted", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Cannot function as permissions are not granted", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -298,7 +290,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
         // them in cellInfoText. Does nothing while telephonyManager is null, that is, before
         // updateNetworkInfo has run with the permission granted.
         if (telephonyManager != null) {
-            if (ContextCompat.checkSelfPermission(m(), Manifest
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest
                     .permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 try {
                     // Shared with readServingCell; while true, onSignalStrengthsChanged skips
@@ -336,7 +328,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     s += "Cell Id : " + Cid + "- S.Strength : " + dbm + " " +
                                             "Dbm \n ";
                                     SharedPreferences.Editor prefsEditor =
-                                            m().getSharedPreferences("neighbours", 0).edit();
+                                            getActivity().getSharedPreferences("neighbours", 0).edit();
 
                                     // Keys carry the list position (1 to 3). cdma_N says which set
                                     // applies: false means lac_, mnc_ and mcc_ hold the identity,
@@ -377,7 +369,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     s += "Cell Id : " + ci +
                                             "- S.Strength : " + dbm + " Dbm \n";
 
-                                    SharedPreferences.Editor prefsEditor = m().getSharedPreferences("neighbours", 0).edit();
+                                    SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("neighbours", 0).edit();
 
                                     prefsEditor.putBoolean("cdma_" + count, false);
                                     // The LTE tracking area code goes under the lac_ key, so
@@ -411,7 +403,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     int levelIndicator = cdma.getLevel();
                                     s += "Cell Id : " + cdmaCid
                                             + "- S.Strength :" + dbm + " Dbm \n";
-                                    SharedPreferences.Editor prefsEditor = m().getSharedPreferences("neighbours", 0).edit();
+                                    SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("neighbours", 0).edit();
 
                                     prefsEditor.putBoolean("cdma_" + count, true);
                                     prefsEditor.putInt("lat_" + count, lad);
@@ -437,7 +429,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     int levelIndicator = wcdma.getLevel();
                                     int wcdmaCid = ((CellInfoWcdma) info).getCellIdentity().getCid();
                                     s += "Cell Id : " + wcdmaCid + "- S.Strength : " + dbm + "Dbm \n";
-                                    SharedPreferences.Editor prefsEditor = m().getSharedPreferences("neighbours", 0).edit();
+                                    SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("neighbours", 0).edit();
 
                                     prefsEditor.putBoolean("cdma_" + count, false);
                                     prefsEditor.putInt("lac_" + count, Lac);
@@ -475,9 +467,9 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
         // Reads the primary serving cell's strength into currentDbm, the strength label and the
         // graph. Called once a second by refreshTask.
         Log.i("ntw", "Serving cell recording");
-        if (ContextCompat.checkSelfPermission(m(), Manifest
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest
                 .permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            TelephonyManager manager = (TelephonyManager) m().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             Log.i("ntw", "Serving cell Manager granted");
             try {
                 isCollecting = true; //Prevent Multi running
@@ -590,7 +582,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
     public boolean isSimReady() {
         // Absent, network-locked, PIN-locked, PUK-locked and unknown states count as not ready;
         // every other state, READY included, counts as ready.
-        TelephonyManager telManager = (TelephonyManager) m().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         return !(
                 telManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT
                         || telManager.getSimState() == TelephonyManager.SIM_STATE_NETWORK_LOCKED
@@ -608,9 +600,9 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
         // Fills every value label from TelephonyManager and registers the signal listener. Without
         // READ_PHONE_STATE only a toast is shown and telephonyManager is left as it was, so
         // readNeighbourCells does nothing while it is null.
-        if (ContextCompat.checkSelfPermission(m(), Manifest
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest
                 .permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            telephonyManager = (TelephonyManager) m().getSystemService(Context
+            telephonyManager = (TelephonyManager) getActivity().getSystemService(Context
                     .TELEPHONY_SERVICE);
             // Concatenating with "" turns a null result into the text "null", so the empty-string
             // checks below only catch genuinely empty values.
@@ -673,7 +665,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
 
 
         } else {
-            Toast.makeText(m(), "No Permission", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "No Permission", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -701,13 +693,13 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
         super.onActivityCreated(savedInstanceState);
         // netOperatorText and simOperatorText must be looked up before the permission block below,
         // which writes to them when no valid SIM is present.
-        netOperatorText = (TextView) m().findViewById(R.id
+        netOperatorText = (TextView) getActivity().findViewById(R.id
                 .c_netoperator_Value);
         // The typefaces used here are created in onCreateView.
         netOperatorText.setTypeface(valueTypeface);
 
         dataSeries = new LineGraphSeries<>();
-        graphView = m().findViewById(R.id.cellPlot);
+        graphView = getActivity().findViewById(R.id.cellPlot);
         graphView.setTitle("Network Signal Strength (Dbm)");
         graphView.addSeries(dataSeries);
         dataSeries.setDrawBackground(true);
@@ -723,93 +715,93 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
         graphView.getViewport().setYAxisBoundsManual(true);
         graphView.getViewport().setXAxisBoundsManual(true);
         dataSeries.setThickness(5);
-        AppCompatButton cellButton = m().findViewById(R.id
+        AppCompatButton cellButton = getActivity().findViewById(R.id
                 .cell_complete);
         cellButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m().startActivity(new Intent(m(), ActivityCell.class));
+                getActivity().startActivity(new Intent(getActivity(), ActivityCell.class));
             }
         });
 
-        TextView netOperator = m().findViewById(R.id.c_netoperator);
+        TextView netOperator = getActivity().findViewById(R.id.c_netoperator);
         netOperator.setTypeface(labelTypeface);
-        simOperatorText = (TextView) m().findViewById(R.id
+        simOperatorText = (TextView) getActivity().findViewById(R.id
                 .c_simOperator_Value);
         simOperatorText.setTypeface(valueTypeface);
 
-        TextView simOperator = m().findViewById(R.id.c_simOperator);
+        TextView simOperator = getActivity().findViewById(R.id.c_simOperator);
         simOperator.setTypeface(labelTypeface);
 
-        networkTypeText = (TextView) m().findViewById(R.id
+        networkTypeText = (TextView) getActivity().findViewById(R.id
                 .c_netType_Value);
         networkTypeText.setTypeface(valueTypeface);
 
-        TextView netType = m().findViewById(R.id.c_netType);
+        TextView netType = getActivity().findViewById(R.id.c_netType);
         netType.setTypeface(labelTypeface);
 
-        signalStrengthText = (TextView) m().findViewById(R.id
+        signalStrengthText = (TextView) getActivity().findViewById(R.id
                 .c_netStrength_Value);
         signalStrengthText.setTypeface(valueTypeface);
 
-        TextView signalStrength = m().findViewById(R.id.c_netStrength);
+        TextView signalStrength = getActivity().findViewById(R.id.c_netStrength);
         signalStrength.setTypeface(labelTypeface);
 
-        dataStateText = (TextView) m().findViewById(R.id
+        dataStateText = (TextView) getActivity().findViewById(R.id
                 .c_DataState_Value);
         dataStateText.setTypeface(valueTypeface);
 
-        TextView dataState = m().findViewById(R.id.c_DataState);
+        TextView dataState = getActivity().findViewById(R.id.c_DataState);
         dataState.setTypeface(labelTypeface);
 
 
-        dataActivityText = (TextView) m().findViewById(R.id
+        dataActivityText = (TextView) getActivity().findViewById(R.id
                 .c_DataActivity_Value);
         dataActivityText.setTypeface(valueTypeface);
 
-        TextView dataActivity = m().findViewById(R.id.c_DataActivity);
+        TextView dataActivity = getActivity().findViewById(R.id.c_DataActivity);
         dataActivity.setTypeface(labelTypeface);
 
-        cellInfoText = (TextView) m().findViewById(R.id.c_Cell_Value);
+        cellInfoText = (TextView) getActivity().findViewById(R.id.c_Cell_Value);
         cellInfoText.setTypeface(valueTypeface);
 
-        TextView cellInfo = m().findViewById(R.id.c_Cell);
+        TextView cellInfo = getActivity().findViewById(R.id.c_Cell);
         cellInfo.setTypeface(labelTypeface);
 
-        mncText = (TextView) m().findViewById(R.id.c_mnc_Value);
+        mncText = (TextView) getActivity().findViewById(R.id.c_mnc_Value);
         mncText.setTypeface(valueTypeface);
-        TextView mnc = m().findViewById(R.id.c_mnc);
+        TextView mnc = getActivity().findViewById(R.id.c_mnc);
         mnc.setTypeface(labelTypeface);
-        mccText = (TextView) m().findViewById(R.id.c_mcc_Value);
+        mccText = (TextView) getActivity().findViewById(R.id.c_mcc_Value);
         mccText.setTypeface(valueTypeface);
-        TextView mcc = m().findViewById(R.id.c_mcc);
+        TextView mcc = getActivity().findViewById(R.id.c_mcc);
         mcc.setTypeface(labelTypeface);
-        countryCodeText = (TextView) m().findViewById(R.id
+        countryCodeText = (TextView) getActivity().findViewById(R.id
                 .c_countryCode_Value);
         countryCodeText.setTypeface(valueTypeface);
-        TextView countryCode = m().findViewById(R.id
+        TextView countryCode = getActivity().findViewById(R.id
                 .c_countryCode);
         countryCode.setTypeface(labelTypeface);
-        ipText = (TextView) m().findViewById(R.id.c_IP_Value);
+        ipText = (TextView) getActivity().findViewById(R.id.c_IP_Value);
         ipText.setTypeface(valueTypeface);
-        TextView ip = m().findViewById(R.id.c_IP);
+        TextView ip = getActivity().findViewById(R.id.c_IP);
         ip.setTypeface(labelTypeface);
-        roamingText = (TextView) m().findViewById(R.id
+        roamingText = (TextView) getActivity().findViewById(R.id
                 .c_Roaming_Value);
         roamingText.setTypeface(valueTypeface);
-        TextView roaming = m().findViewById(R.id.c_Roaming);
+        TextView roaming = getActivity().findViewById(R.id.c_Roaming);
         roaming.setTypeface(labelTypeface);
-        phoneTypeText = (TextView) m().findViewById(R.id
+        phoneTypeText = (TextView) getActivity().findViewById(R.id
                 .c_PhoneType_Value);
         phoneTypeText.setTypeface(valueTypeface);
-        TextView phoneType = m().findViewById(R.id.c_PhoneType);
+        TextView phoneType = getActivity().findViewById(R.id.c_PhoneType);
         phoneType.setTypeface(labelTypeface);
-        deviceIdText = (TextView) m().findViewById(R.id
+        deviceIdText = (TextView) getActivity().findViewById(R.id
                 .c_DeviceId_Value);
         deviceIdText.setTypeface(valueTypeface);
-        TextView devideId = m().findViewById(R.id.c_DeviceId);
+        TextView devideId = getActivity().findViewById(R.id.c_DeviceId);
         devideId.setTypeface(labelTypeface);
-        signalImage = (ImageView) m().findViewById(R.id.signal_showing);
+        signalImage = (ImageView) getActivity().findViewById(R.id.signal_showing);
         // Reads the serving cell now and then once a second, until onDestroy removes it.
         handler.post(refreshTask);
         // If permissions are not granted, it will request permissions here
@@ -817,8 +809,8 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
             // From API 23 both permissions must be granted at run time. If either is missing, both
             // are requested and onActivityCreated returns here; onRequestPermissionsResult then does the SIM
             // check and fills the labels.
-            if (ContextCompat.checkSelfPermission(m(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    || ContextCompat.checkSelfPermission(m(), Manifest.permission.READ_PHONE_STATE) != PackageManager
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager
                     .PERMISSION_GRANTED) {
 
 
@@ -862,8 +854,8 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
         View v = inflater.inflate(R.layout.fragment_cell, container, false);
         // createFromAsset throws if the font file is missing from assets, so these names must
         // match the packaged files.
-        labelTypeface = Typeface.createFromAsset(m().getAssets(), "Oswald.ttf");
-        valueTypeface = Typeface.createFromAsset(m().getAssets(), "Robo.ttf");
+        labelTypeface = Typeface.createFromAsset(getActivity().getAssets(), "Oswald.ttf");
+        valueTypeface = Typeface.createFromAsset(getActivity().getAssets(), "Robo.ttf");
 
 
         return v;
@@ -1139,7 +1131,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                 try {
                     readNeighbourCells();
                 } catch (Exception e) {
-                    Toast.makeText(m(), "got error while listening to neighbor signals",
+                    Toast.makeText(getActivity(), "got error while listening to neighbor signals",
                             Toast.LENGTH_SHORT).show();
                 }
             }

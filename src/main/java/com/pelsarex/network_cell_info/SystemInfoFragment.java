@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -60,13 +59,6 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
     TextView batteryVoltageValue;
     TextView batteryCapacityValue;
     TextView batteryTechValue;
-
-    /**
-     * The activity this fragment is attached to, as getActivity() gives it.
-     */
-    public FragmentActivity m() {
-        return getActivity();
-    }
 
     @Override
     public void onSignalStrengthChanged(int rssi) {}
@@ -240,7 +232,7 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
         DisplayMetrics metrics = new DisplayMetrics();
         // Values are raw pixels of the default display, for example 1080 wide and 2340 high,
         // giving "1080 Pixels" and "2340 Pixels".
-        m().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         String screenHeight;
         screenHeight = metrics.heightPixels + " Pixels";
@@ -265,10 +257,10 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
         postAndroidVersion = Build.VERSION.RELEASE + codeName;
 
 
-        BatteryManager bm = (BatteryManager) m().getSystemService(Context.BATTERY_SERVICE);
+        BatteryManager bm = (BatteryManager) getActivity().getSystemService(Context.BATTERY_SERVICE);
         // With a null receiver, registerReceiver registers nothing and only returns the last
         // sticky ACTION_BATTERY_CHANGED intent, so battery values are read once and never updated.
-        Intent intentBattery = m().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        Intent intentBattery = getActivity().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         // Defaults of 0 apply when an extra is missing. The scale defaults to 100, so a missing
         // scale treats the level as a percentage.
@@ -309,7 +301,7 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
         String deviceMobileNumber = "";
 
         TelephonyManager telephonyManager =
-                (TelephonyManager) m().getSystemService(Context.TELEPHONY_SERVICE);
+                (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
         // The telephony getters throw SecurityException without phone-state permission. The three
         // setText calls sit inside the try, so on failure all three views keep their previous
@@ -368,103 +360,103 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
 
             // Both typefaces must be created before the setTypeface calls below. Section headers
             // and labels use Oswald and values use Robo.
-            oswaldTypeface = Typeface.createFromAsset(m().getAssets(),"Oswald.ttf");
-            roboTypeface = Typeface.createFromAsset(m().getAssets(),"Robo.ttf");
-            ((TextView) m().findViewById(R.id.sys_one)).setTypeface(oswaldTypeface);
+            oswaldTypeface = Typeface.createFromAsset(getActivity().getAssets(),"Oswald.ttf");
+            roboTypeface = Typeface.createFromAsset(getActivity().getAssets(),"Robo.ttf");
+            ((TextView) getActivity().findViewById(R.id.sys_one)).setTypeface(oswaldTypeface);
 
-            ((TextView) m().findViewById(R.id.secCpu)).setTypeface(oswaldTypeface);
-            ((TextView) m().findViewById(R.id.secDisp)).setTypeface(oswaldTypeface);
-            ((TextView) m().findViewById(R.id.secBattery)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.secCpu)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.secDisp)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.secBattery)).setTypeface(oswaldTypeface);
 
             // Each value field is looked up here before showSystemInfo writes to it. Calling
             // showSystemInfo earlier would dereference null fields.
-            androidOsValue = (TextView) m().findViewById(R.id.s_android_os_Value);
+            androidOsValue = (TextView) getActivity().findViewById(R.id.s_android_os_Value);
             androidOsValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_android_os)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_android_os)).setTypeface(oswaldTypeface);
 
-            batteryCapacityValue = (TextView) m().findViewById(R.id.s_battery_capacity_Value);
+            batteryCapacityValue = (TextView) getActivity().findViewById(R.id.s_battery_capacity_Value);
             batteryCapacityValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_battery_capacity)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_battery_capacity)).setTypeface(oswaldTypeface);
 
-            batteryStatusValue = (TextView) m().findViewById(R.id.s_battery_status_Value);
+            batteryStatusValue = (TextView) getActivity().findViewById(R.id.s_battery_status_Value);
             batteryStatusValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_battery_status)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_battery_status)).setTypeface(oswaldTypeface);
 
-            batteryTechValue = (TextView) m().findViewById(R.id.s_battery_tech_Value);
+            batteryTechValue = (TextView) getActivity().findViewById(R.id.s_battery_tech_Value);
             batteryTechValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_battery_tech)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_battery_tech)).setTypeface(oswaldTypeface);
 
-            batteryTempValue = (TextView) m().findViewById(R.id.s_battery_temp_Value);
+            batteryTempValue = (TextView) getActivity().findViewById(R.id.s_battery_temp_Value);
             batteryTempValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_battery_temp)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_battery_temp)).setTypeface(oswaldTypeface);
 
-            batteryVoltageValue = (TextView) m().findViewById(R.id.s_battery_voltage_Value);
+            batteryVoltageValue = (TextView) getActivity().findViewById(R.id.s_battery_voltage_Value);
             batteryVoltageValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_battery_voltage)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_battery_voltage)).setTypeface(oswaldTypeface);
 
-            bootloaderValue = (TextView) m().findViewById(R.id.s_bootloader_Value);
+            bootloaderValue = (TextView) getActivity().findViewById(R.id.s_bootloader_Value);
             bootloaderValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_bootloader)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_bootloader)).setTypeface(oswaldTypeface);
 
-            brandValue = (TextView) m().findViewById(R.id.s_brand_Value);
+            brandValue = (TextView) getActivity().findViewById(R.id.s_brand_Value);
             brandValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_brand)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_brand)).setTypeface(oswaldTypeface);
 
-            buildIdValue = (TextView) m().findViewById(R.id.s_build_id_Value);
+            buildIdValue = (TextView) getActivity().findViewById(R.id.s_build_id_Value);
             buildIdValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_build_id)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_build_id)).setTypeface(oswaldTypeface);
 
-            cpuValue = (TextView) m().findViewById(R.id.s_cpu_Value);
+            cpuValue = (TextView) getActivity().findViewById(R.id.s_cpu_Value);
             cpuValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_cpu)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_cpu)).setTypeface(oswaldTypeface);
 
-            cpuBogomipsValue = (TextView) m().findViewById(R.id.s_cpu_bogomips_Value);
+            cpuBogomipsValue = (TextView) getActivity().findViewById(R.id.s_cpu_bogomips_Value);
             cpuBogomipsValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_cpu_bogomips)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_cpu_bogomips)).setTypeface(oswaldTypeface);
 
-            cpuFrequencyValue = (TextView) m().findViewById(R.id.s_cpu_frequency_Value);
+            cpuFrequencyValue = (TextView) getActivity().findViewById(R.id.s_cpu_frequency_Value);
             cpuFrequencyValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_cpu_frequency)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_cpu_frequency)).setTypeface(oswaldTypeface);
 
-            cpuNumberValue = (TextView) m().findViewById(R.id.s_cpu_number_Value);
+            cpuNumberValue = (TextView) getActivity().findViewById(R.id.s_cpu_number_Value);
             cpuNumberValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_cpu_number)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_cpu_number)).setTypeface(oswaldTypeface);
 
-            deviceModelValue = (TextView) m().findViewById(R.id.s_device_model_Value);
+            deviceModelValue = (TextView) getActivity().findViewById(R.id.s_device_model_Value);
             deviceModelValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_device_model)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_device_model)).setTypeface(oswaldTypeface);
 
-            fingerPrintValue = (TextView) m().findViewById(R.id.s_finger_print_Value);
+            fingerPrintValue = (TextView) getActivity().findViewById(R.id.s_finger_print_Value);
             fingerPrintValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_finger_print)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_finger_print)).setTypeface(oswaldTypeface);
 
-            imeiEsnValue = (TextView) m().findViewById(R.id.s_imei_esn_Value);
+            imeiEsnValue = (TextView) getActivity().findViewById(R.id.s_imei_esn_Value);
             imeiEsnValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_imei_esn)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_imei_esn)).setTypeface(oswaldTypeface);
 
-            imsiValue = (TextView) m().findViewById(R.id.s_imsi_Value);
+            imsiValue = (TextView) getActivity().findViewById(R.id.s_imsi_Value);
             imsiValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_imsi)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_imsi)).setTypeface(oswaldTypeface);
 
-            manufacturerValue = (TextView) m().findViewById(R.id.s_manufracturer_Value);
+            manufacturerValue = (TextView) getActivity().findViewById(R.id.s_manufracturer_Value);
             manufacturerValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_manufracturer)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_manufracturer)).setTypeface(oswaldTypeface);
 
-            phoneNumberValue = (TextView) m().findViewById(R.id.s_phone_number_Value);
+            phoneNumberValue = (TextView) getActivity().findViewById(R.id.s_phone_number_Value);
             phoneNumberValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_phone_number)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_phone_number)).setTypeface(oswaldTypeface);
 
-            screenHeightValue = (TextView) m().findViewById(R.id.s_screen_height_Value);
+            screenHeightValue = (TextView) getActivity().findViewById(R.id.s_screen_height_Value);
             screenHeightValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_screen_height)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_screen_height)).setTypeface(oswaldTypeface);
 
-            screenWidthValue = (TextView) m().findViewById(R.id.s_screen_width_Value);
+            screenWidthValue = (TextView) getActivity().findViewById(R.id.s_screen_width_Value);
             screenWidthValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_screen_width)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_screen_width)).setTypeface(oswaldTypeface);
 
-            batteryHealthValue = (TextView) m().findViewById(R.id.s_battery_health_Value);
+            batteryHealthValue = (TextView) getActivity().findViewById(R.id.s_battery_health_Value);
             batteryHealthValue.setTypeface(roboTypeface);
-            ((TextView) m().findViewById(R.id.s_battery_health)).setTypeface(oswaldTypeface);
+            ((TextView) getActivity().findViewById(R.id.s_battery_health)).setTypeface(oswaldTypeface);
             // This runs last because it needs every value view and typeface already in place.
             showSystemInfo();
         }

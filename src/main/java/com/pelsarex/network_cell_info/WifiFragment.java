@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GridLabelRenderer;
@@ -51,13 +50,6 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
     LineGraphSeries<DataPoint> signalSeries;
     int observationCount = 0;
     private SpeedometerView speedometer;
-
-    /**
-     * The activity this fragment is attached to, as getActivity() gives it.
-     */
-    public FragmentActivity m() {
-        return getActivity();
-    }
 
 
     /**
@@ -143,10 +135,10 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        oswaldFont = Typeface.createFromAsset(m().getAssets(),"Oswald.ttf");
-        roboFont = Typeface.createFromAsset(m().getAssets(),"Robo.ttf");
+        oswaldFont = Typeface.createFromAsset(getActivity().getAssets(),"Oswald.ttf");
+        roboFont = Typeface.createFromAsset(getActivity().getAssets(),"Robo.ttf");
         signalSeries = new LineGraphSeries<>();
-        wifiPlot = m().findViewById(R.id.wifiPlot);
+        wifiPlot = getActivity().findViewById(R.id.wifiPlot);
         wifiPlot.setTitle("Wifi Signal Strength (Dbm)");
         signalSeries.setDrawBackground(true);
         wifiPlot.getViewport().setMinX(0);
@@ -161,76 +153,76 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
         wifiPlot.getViewport().setXAxisBoundsManual(true);
         signalSeries.setThickness(5);
         signalSeries.setBackgroundColor(Color.WHITE);
-        AppCompatButton openComplete = m().findViewById(R.id.wifi_complete);
+        AppCompatButton openComplete = getActivity().findViewById(R.id.wifi_complete);
         openComplete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                m().startActivity(new Intent(m(),ActivityWifi.class));
+                getActivity().startActivity(new Intent(getActivity(),ActivityWifi.class));
             }
         });
 
         wifiPlot.addSeries(signalSeries);
-        ssidValue = m().findViewById(R.id.w_ssid_Value);
+        ssidValue = getActivity().findViewById(R.id.w_ssid_Value);
         ssidValue.setTypeface(roboFont);
-        TextView ssidText = m().findViewById(R.id.w_ssid);
+        TextView ssidText = getActivity().findViewById(R.id.w_ssid);
         ssidText.setTypeface(oswaldFont);
-        bssidValue = m().findViewById(R.id.w_bssid_Value);
+        bssidValue = getActivity().findViewById(R.id.w_bssid_Value);
         bssidValue.setTypeface(roboFont);
-        TextView bssid = m().findViewById(R.id.w_bssid);
+        TextView bssid = getActivity().findViewById(R.id.w_bssid);
         bssid.setTypeface(oswaldFont);
-        channelValue = m().findViewById(R.id.w_channel_Value);
+        channelValue = getActivity().findViewById(R.id.w_channel_Value);
         channelValue.setTypeface(roboFont);
-        TextView channel = m().findViewById(R.id.w_channel);
+        TextView channel = getActivity().findViewById(R.id.w_channel);
         channel.setTypeface(oswaldFont);
-        dhcpValue = m().findViewById(R.id.w_dhcp_Value);
+        dhcpValue = getActivity().findViewById(R.id.w_dhcp_Value);
         dhcpValue.setTypeface(roboFont);
-        TextView dhcp = m().findViewById(R.id.w_dhcp);
+        TextView dhcp = getActivity().findViewById(R.id.w_dhcp);
         dhcp.setTypeface(oswaldFont);
-        dnsOneValue = m().findViewById(R.id.w_DNS_one_Value);
+        dnsOneValue = getActivity().findViewById(R.id.w_DNS_one_Value);
         dnsOneValue.setTypeface(roboFont);
-        TextView dnsOne = m().findViewById(R.id.w_DNS_one);
+        TextView dnsOne = getActivity().findViewById(R.id.w_DNS_one);
         dnsOne.setTypeface(oswaldFont);
-        dnsTwoValue = m().findViewById(R.id.w_DNS_two_Value);
+        dnsTwoValue = getActivity().findViewById(R.id.w_DNS_two_Value);
         dnsTwoValue.setTypeface(roboFont);
-        TextView dnsTwo = m().findViewById(R.id.w_DNS_two);
+        TextView dnsTwo = getActivity().findViewById(R.id.w_DNS_two);
         dnsTwo.setTypeface(oswaldFont);
-        frequencyValue = m().findViewById(R.id.w_frequency_Value);
+        frequencyValue = getActivity().findViewById(R.id.w_frequency_Value);
         frequencyValue.setTypeface(roboFont);
-        TextView frequency = m().findViewById(R.id.w_frequency);
+        TextView frequency = getActivity().findViewById(R.id.w_frequency);
         frequency.setTypeface(oswaldFont);
-        gatewayValue = m().findViewById(R.id.w_gateway_Value);
+        gatewayValue = getActivity().findViewById(R.id.w_gateway_Value);
         gatewayValue.setTypeface(roboFont);
-        TextView gateway = m().findViewById(R.id.w_gateway);
+        TextView gateway = getActivity().findViewById(R.id.w_gateway);
         gateway.setTypeface(oswaldFont);
-        ipValue = m().findViewById(R.id.w_ip_wifi_value);
+        ipValue = getActivity().findViewById(R.id.w_ip_wifi_value);
         ipValue.setTypeface(roboFont);
-        TextView ip = m().findViewById(R.id.w_ip_wifi);
+        TextView ip = getActivity().findViewById(R.id.w_ip_wifi);
         ip.setTypeface(oswaldFont);
-        macValue = m().findViewById(R.id.w_mac_Value);
+        macValue = getActivity().findViewById(R.id.w_mac_Value);
         macValue.setTypeface(roboFont);
-        TextView mac = m().findViewById(R.id.w_mac);
+        TextView mac = getActivity().findViewById(R.id.w_mac);
         mac.setTypeface(oswaldFont);
-        manufacturerValue = m().findViewById(R.id.w_manufacturer_Value);
+        manufacturerValue = getActivity().findViewById(R.id.w_manufacturer_Value);
         manufacturerValue.setTypeface(roboFont);
-        TextView manufacturer = m().findViewById(R.id.w_manufacturer);
+        TextView manufacturer = getActivity().findViewById(R.id.w_manufacturer);
         manufacturer.setTypeface(oswaldFont);
-        netmaskValue = m().findViewById(R.id.w_netmask_Value);
+        netmaskValue = getActivity().findViewById(R.id.w_netmask_Value);
         netmaskValue.setTypeface(roboFont);
-        TextView netmask = m().findViewById(R.id.w_netmask);
+        TextView netmask = getActivity().findViewById(R.id.w_netmask);
         netmask.setTypeface(oswaldFont);
-        wifiSpeedValue = m().findViewById(R.id.w_wifispeed_Value);
+        wifiSpeedValue = getActivity().findViewById(R.id.w_wifispeed_Value);
         wifiSpeedValue.setTypeface(roboFont);
-        TextView wifiSppedText = m().findViewById(R.id.w_wifispeed);
+        TextView wifiSppedText = getActivity().findViewById(R.id.w_wifispeed);
         wifiSppedText.setTypeface(oswaldFont);
-        wifiStrengthValue = m().findViewById(R.id.w_wifistrength_Value);
+        wifiStrengthValue = getActivity().findViewById(R.id.w_wifistrength_Value);
         wifiStrengthValue.setTypeface(roboFont);
-        TextView wifiStrengthText = m().findViewById(R.id.w_wifistrength);
+        TextView wifiStrengthText = getActivity().findViewById(R.id.w_wifistrength);
         wifiStrengthText.setTypeface(oswaldFont);
-        leaseValue = m().findViewById(R.id.w_lease_Value);
+        leaseValue = getActivity().findViewById(R.id.w_lease_Value);
         leaseValue.setTypeface(roboFont);
-        TextView lease = m().findViewById(R.id.w_lease);
+        TextView lease = getActivity().findViewById(R.id.w_lease);
         lease.setTypeface(oswaldFont);
-        speedometer=m().findViewById(R.id.speedView_wifi);
+        speedometer=getActivity().findViewById(R.id.speedView_wifi);
         speedometer.setMajorTickStep(5);
         speedometer.setMinorTicks(1);
         speedometer.setLabelConverter(new SpeedometerView.LabelConverter() {
@@ -258,7 +250,7 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
         wifiReceiver = new WifiSpeedReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.me.wifi.change");
-        m().registerReceiver(wifiReceiver,filter);
+        getActivity().registerReceiver(wifiReceiver,filter);
     }
 
     @Override
@@ -271,7 +263,7 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        m().unregisterReceiver(wifiReceiver);
+        getActivity().unregisterReceiver(wifiReceiver);
     }
 
     /**
@@ -280,12 +272,12 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
      * fields as they were.
      */
     public void updateWifiInfo(){
-        ConnectivityManager cm = (ConnectivityManager) m().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI)
                 return;
-            WifiManager wm = (WifiManager) m().getApplicationContext()
+            WifiManager wm = (WifiManager) getActivity().getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             wifiInfo = wm.getConnectionInfo();
             String dns1 = "";
@@ -360,7 +352,7 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
                 return;
             }
         } else {
-            Toast.makeText(m(),"Not Connected",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"Not Connected",Toast.LENGTH_SHORT).show();
         }
         // Reached both when nothing is connected and when WifiInfo is null.
         ssidValue.setText("Not Connected");
