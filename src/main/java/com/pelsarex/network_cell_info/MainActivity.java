@@ -204,14 +204,14 @@ public class MainActivity extends AppCompatActivity implements b5.a_2, View.OnCl
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
-                // The page being left (selectedTab) gets onSignalStrengthChanged and the new page
-                // gets onLinkSpeedChanged. selectedTab is updated last so the old index is still
+                // The page being left (selectedTab) gets onTabLeft and the new page
+                // gets onTabSelected. selectedTab is updated last so the old index is still
                 // known here. Every page must implement WifiSignalListener. Only the new page's
                 // call has its exceptions swallowed.
                 viewPager.setCurrentItem(tab.getPosition());
-                ((WifiSignalListener) pagerAdapter.getItem(selectedTab)).onSignalStrengthChanged(selectedTab);
+                ((WifiSignalListener) pagerAdapter.getItem(selectedTab)).onTabLeft(selectedTab);
                 try {
-                    ((WifiSignalListener) pagerAdapter.getItem(tab.getPosition())).onLinkSpeedChanged(tab.getPosition());
+                    ((WifiSignalListener) pagerAdapter.getItem(tab.getPosition())).onTabSelected(tab.getPosition());
                 } catch (Exception e) {
                 }
                 selectedTab = tab.getPosition();

@@ -671,18 +671,18 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
     }
 
     @Override
-    public void onSignalStrengthChanged(int signal) {
-        // Only a reading of exactly 0 has any effect; it drops the field's reference to the
-        // listener and leaves the registration with telephonyManager as it is.
-        if (signal == 0) {
+    public void onTabLeft(int position) {
+        // Only position 0, this Cell tab's own, has any effect; it drops the field's reference to
+        // the listener and leaves the registration with telephonyManager as it is.
+        if (position == 0) {
             phoneListener = null;
         }
     }
 
     @Override
-    public void onLinkSpeedChanged(int linkSpeed) {
-        // Only a link speed of 0 refreshes the labels; any other value is ignored.
-        if (linkSpeed == 0) {
+    public void onTabSelected(int position) {
+        // Only position 0, this Cell tab's own, refreshes the labels; any other value is ignored.
+        if (position == 0) {
             updateNetworkInfo();
         }
     }

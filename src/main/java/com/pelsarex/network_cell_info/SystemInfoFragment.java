@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 /**
  * Fragment that fills its text views once with device, CPU, screen, battery and telephony values
- * when onActivityCreated runs. The Wi-Fi signal and link-speed callbacks are accepted and ignored.
+ * when onActivityCreated runs. Leaving and selecting its tab are accepted and ignored.
  */
 public class SystemInfoFragment extends Fragment implements WifiSignalListener  {
     TextView batteryStatusValue;
@@ -61,10 +61,10 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
     TextView batteryTechValue;
 
     @Override
-    public void onSignalStrengthChanged(int rssi) {}
+    public void onTabLeft(int position) {}
 
     @Override
-    public void onLinkSpeedChanged(int speed) {}
+    public void onTabSelected(int position) {}
 
 
     private int countCpuCores() {

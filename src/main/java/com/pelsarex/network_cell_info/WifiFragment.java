@@ -123,12 +123,12 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
     }
 
     @Override
-    public void onSignalStrengthChanged(int i) {
+    public void onTabLeft(int position) {
 
     }
 
     @Override
-    public void onLinkSpeedChanged(int i) {
+    public void onTabSelected(int position) {
 
     }
 

@@ -1,9 +1,9 @@
 package com.pelsarex.network_cell_info;
 
 /**
- * Signal and link speed arrive through separate callbacks, so either can change alone.
+ * Each tab page hears when it is left and when it is selected, with its own position.
  */
 public interface WifiSignalListener {
-    public void onSignalStrengthChanged(final int rssi);
-    public void onLinkSpeedChanged(final int speed);
+    public void onTabLeft(final int position);
+    public void onTabSelected(final int position);
 }

@@ -103,11 +103,11 @@ public class MainActivityTest {
         NetworkCellFragment cell = (NetworkCellFragment) main.pagerAdapter.getItem(0);
         assertNotNull(cell.phoneListener);
         tabs.getTabAt(1).select();
-        // The Cell page, left with onSignalStrengthChanged(0), drops its listener.
+        // The Cell page, left with onTabLeft(0), drops its listener.
         assertNull(cell.phoneListener);
         assertEquals(1, main.selectedTab);
         tabs.getTabAt(0).select();
-        // Entered again with onLinkSpeedChanged(0), it fills its labels and listens again.
+        // Entered again with onTabSelected(0), it fills its labels and listens again.
         assertNotNull(cell.phoneListener);
     }
 
