@@ -1036,9 +1036,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
 
                     }
 
-                    // The ASU value is stored through setLinkSpeed, so readers of the returned
-                    // object must take it from there.
-                    wifiSignalData.setLinkSpeed(asuLevel);
+                    wifiSignalData.setAsuLevel(asuLevel);
                 }
             }
             return wifiSignalData;

@@ -5,15 +5,15 @@ package com.pelsarex.network_cell_info;
  */
 public class WifiSignalData {
     public int signalStrength = 0;
-    public int linkSpeed = 0;
+    public int asuLevel = 0;
     public int isConnected = 0;
 
     public int getSignalStrength(){
         return signalStrength;
     }
 
-    public void setLinkSpeed(int linkspeed){
-        this.linkSpeed = linkspeed;
+    public void setAsuLevel(int asuLevel){
+        this.asuLevel = asuLevel;
     }
 
     public void setSignalStrength(int signalStrength){
