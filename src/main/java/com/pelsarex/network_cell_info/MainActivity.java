@@ -139,18 +139,18 @@ public class MainActivity extends AppCompatActivity implements b5.a_2, View.OnCl
         setContentView(R.layout.activity_main);
 
         //Making fonts dynamic
-        Toolbar tool = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Only direct TextView children of the toolbar get the font. Views added to the toolbar
         // later keep their own typeface.
-        Typeface Oswald = Typeface.createFromAsset(getAssets(), "Oswald.ttf");
-        for (int j = 0; j < tool.getChildCount(); j++) {
-            View v = tool.getChildAt(j);
+        Typeface oswald = Typeface.createFromAsset(getAssets(), "Oswald.ttf");
+        for (int j = 0; j < toolbar.getChildCount(); j++) {
+            View v = toolbar.getChildAt(j);
             if (v instanceof TextView) {
-                ((TextView) v).setTypeface(Oswald);
+                ((TextView) v).setTypeface(oswald);
             }
         }
 
-        setSupportActionBar(tool);
+        setSupportActionBar(toolbar);
         viewPager = (ViewPager) findViewById(R.id.container);
         setupViewPager(viewPager);
 

@@ -297,7 +297,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                     // calling this method.
                     isCollecting = true; //Prevent Multi running
                     List<CellInfo> infos = telephonyManager.getAllCellInfo();
-                    String s = "";
+                    String cellList = "";
 
                     if (infos != null && infos.size() >= 1) {
 
@@ -313,11 +313,11 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     CellSignalStrengthGsm gsm = ((CellInfoGsm) info).getCellSignalStrength();
                                     CellIdentityGsm identityGsm = ((CellInfoGsm) info).getCellIdentity();
 
-                                    int Lac = identityGsm.getLac();
-                                    int Mnc = identityGsm.getMnc();
-                                    int Mcc = identityGsm.getMcc();
+                                    int lac = identityGsm.getLac();
+                                    int mnc = identityGsm.getMnc();
+                                    int mcc = identityGsm.getMcc();
 
-                                    int Cid = ((CellInfoGsm) info).getCellIdentity().getCid();
+                                    int cid = ((CellInfoGsm) info).getCellIdentity().getCid();
 
                                     int dbm = gsm.getDbm();
 
@@ -325,7 +325,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     int levelIndicator = gsm.getLevel();
 
 
-                                    s += "Cell Id : " + Cid + "- S.Strength : " + dbm + " " +
+                                    cellList += "Cell Id : " + cid + "- S.Strength : " + dbm + " " +
                                             "Dbm \n ";
                                     SharedPreferences.Editor prefsEditor =
                                             getActivity().getSharedPreferences("neighbours", 0).edit();
@@ -334,10 +334,10 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     // applies: false means lac_, mnc_ and mcc_ hold the identity,
                                     // true means lat_ and lon_ do.
                                     prefsEditor.putBoolean("cdma_" + count, false);
-                                    prefsEditor.putInt("lac_" + count, Lac);
-                                    prefsEditor.putInt("mnc_" + count, Mnc);
-                                    prefsEditor.putInt("mcc_" + count, Mcc);
-                                    prefsEditor.putInt("id_" + count, Cid);
+                                    prefsEditor.putInt("lac_" + count, lac);
+                                    prefsEditor.putInt("mnc_" + count, mnc);
+                                    prefsEditor.putInt("mcc_" + count, mcc);
+                                    prefsEditor.putInt("id_" + count, cid);
                                     prefsEditor.putInt("signal_" + count, dbm);
 
                                     prefsEditor.putString("netw_" + count, "GSM");
@@ -357,16 +357,16 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     CellSignalStrengthLte lte = ((CellInfoLte) info).getCellSignalStrength();
                                     CellIdentityLte identityLte = ((CellInfoLte) info).getCellIdentity();
 
-                                    int Tac = identityLte.getTac();
-                                    int Mnc = identityLte.getMnc();
-                                    int Mcc = identityLte.getMcc();
+                                    int tac = identityLte.getTac();
+                                    int mnc = identityLte.getMnc();
+                                    int mcc = identityLte.getMcc();
 
                                     int ci = ((CellInfoLte) info).getCellIdentity().getCi();
                                     int dbm = lte.getDbm();
                                     int asulevel = lte.getAsuLevel();
                                     int levelIndicator = lte.getLevel();
 
-                                    s += "Cell Id : " + ci +
+                                    cellList += "Cell Id : " + ci +
                                             "- S.Strength : " + dbm + " Dbm \n";
 
                                     SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("neighbours", 0).edit();
@@ -374,9 +374,9 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     prefsEditor.putBoolean("cdma_" + count, false);
                                     // The LTE tracking area code goes under the lac_ key, so
                                     // readers handle GSM, UMTS and LTE entries alike.
-                                    prefsEditor.putInt("lac_" + count, Tac);
-                                    prefsEditor.putInt("mnc_" + count, Mnc);
-                                    prefsEditor.putInt("mcc_" + count, Mcc);
+                                    prefsEditor.putInt("lac_" + count, tac);
+                                    prefsEditor.putInt("mnc_" + count, mnc);
+                                    prefsEditor.putInt("mcc_" + count, mcc);
                                     prefsEditor.putInt("id_" + count, ci);
                                     prefsEditor.putInt("x", count);
 
@@ -392,8 +392,8 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     CellIdentityCdma identity = ((CellInfoCdma) info).getCellIdentity();
 
 
-                                    int lad = identity.getLatitude();
-                                    int lod = identity.getLongitude();
+                                    int latitude = identity.getLatitude();
+                                    int longitude = identity.getLongitude();
                                     // For CDMA the system ID is what is stored and shown as the
                                     // cell id.
                                     int cdmaCid = ((CellInfoCdma) info).getCellIdentity().getSystemId();
@@ -401,13 +401,13 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     int dbm = cdma.getDbm();
                                     int asulevel = cdma.getAsuLevel();
                                     int levelIndicator = cdma.getLevel();
-                                    s += "Cell Id : " + cdmaCid
+                                    cellList += "Cell Id : " + cdmaCid
                                             + "- S.Strength :" + dbm + " Dbm \n";
                                     SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("neighbours", 0).edit();
 
                                     prefsEditor.putBoolean("cdma_" + count, true);
-                                    prefsEditor.putInt("lat_" + count, lad);
-                                    prefsEditor.putInt("lon_" + count, lod);
+                                    prefsEditor.putInt("lat_" + count, latitude);
+                                    prefsEditor.putInt("lon_" + count, longitude);
                                     prefsEditor.putInt("id_" + count, cdmaCid);
 
 
@@ -421,20 +421,20 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                 } else if (info instanceof CellInfoWcdma) {
                                     CellSignalStrengthWcdma wcdma = ((CellInfoWcdma) info).getCellSignalStrength();
                                     CellIdentityWcdma identity = ((CellInfoWcdma) info).getCellIdentity();
-                                    int Lac = identity.getLac();
-                                    int Mnc = identity.getMnc();
-                                    int Mcc = identity.getMcc();
+                                    int lac = identity.getLac();
+                                    int mnc = identity.getMnc();
+                                    int mcc = identity.getMcc();
                                     int dbm = wcdma.getDbm();
                                     int asulevel = wcdma.getAsuLevel();
                                     int levelIndicator = wcdma.getLevel();
                                     int wcdmaCid = ((CellInfoWcdma) info).getCellIdentity().getCid();
-                                    s += "Cell Id : " + wcdmaCid + "- S.Strength : " + dbm + "Dbm \n";
+                                    cellList += "Cell Id : " + wcdmaCid + "- S.Strength : " + dbm + "Dbm \n";
                                     SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("neighbours", 0).edit();
 
                                     prefsEditor.putBoolean("cdma_" + count, false);
-                                    prefsEditor.putInt("lac_" + count, Lac);
-                                    prefsEditor.putInt("mnc_" + count, Mnc);
-                                    prefsEditor.putInt("mcc_" + count, Mcc);
+                                    prefsEditor.putInt("lac_" + count, lac);
+                                    prefsEditor.putInt("mnc_" + count, mnc);
+                                    prefsEditor.putInt("mcc_" + count, mcc);
                                     prefsEditor.putInt("id_" + count, wcdmaCid);
                                     prefsEditor.putInt("signal_" + count, dbm);
                                     prefsEditor.putString("netw_" + count, "UMTS");
@@ -449,7 +449,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
 
                         // Only set when the list is non-empty; a null or empty list leaves the
                         // previous text in place.
-                        cellInfoText.setText(s);
+                        cellInfoText.setText(cellList);
                     }
                 } catch (NullPointerException ignored) {
 
@@ -799,8 +799,8 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
         deviceIdText = (TextView) getActivity().findViewById(R.id
                 .c_DeviceId_Value);
         deviceIdText.setTypeface(valueTypeface);
-        TextView devideId = getActivity().findViewById(R.id.c_DeviceId);
-        devideId.setTypeface(labelTypeface);
+        TextView deviceId = getActivity().findViewById(R.id.c_DeviceId);
+        deviceId.setTypeface(labelTypeface);
         signalImage = (ImageView) getActivity().findViewById(R.id.signal_showing);
         // Reads the serving cell now and then once a second, until onDestroy removes it.
         handler.post(refreshTask);
@@ -814,8 +814,8 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                     .PERMISSION_GRANTED) {
 
 
-                String[] per = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE};
-                requestPermissions(per, 11);
+                String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE};
+                requestPermissions(permissions, 11);
                 return;
 
             } else {

@@ -111,7 +111,7 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
     }
 
     // true: last BogoMIPS line, false: last Processor line
-    public String readCpuInfo(boolean from) {
+    public String readCpuInfo(boolean bogoMips) {
         String result = "";
 
         if (new File("/proc/cpuinfo").exists()) {
@@ -121,7 +121,7 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
                 while ((aLine = br.readLine()) != null) {
                     // Every matching line overwrites result, so on multi-core listings the last
                     // core's entry wins.
-                    if (from) {
+                    if (bogoMips) {
                         if (aLine.contains("BogoMIPS"))
                             result = aLine.replace("BogoMIPS", "");
 
@@ -137,9 +137,9 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
         }
         return result;
     }
-    public String getBatteryHealthText(int score) {
+    public String getBatteryHealthText(int healthCode) {
         String health;
-        switch (score) {
+        switch (healthCode) {
             case BatteryManager.BATTERY_HEALTH_COLD:
                 health = "Cold";
                 break;
@@ -169,9 +169,9 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
         return health;
     }
 
-    public String getBatteryStatusText(int score) {
+    public String getBatteryStatusText(int statusCode) {
         String status;
-        switch (score) {
+        switch (statusCode) {
             case BatteryManager.BATTERY_STATUS_CHARGING:
                 status = "Charging";
                 break;
@@ -240,7 +240,7 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
         String screenWidth;
         screenWidth = metrics.widthPixels + " Pixels";
 
-        String postAndroidVersion = "";
+        String androidVersion = "";
 
         Field[] fields = Build.VERSION_CODES.class.getFields();
         // The code name is the VERSION_CODES constant whose value is the API level; a field that
@@ -254,7 +254,7 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
             } catch (Exception ignored) {
             }
         }
-        postAndroidVersion = Build.VERSION.RELEASE + codeName;
+        androidVersion = Build.VERSION.RELEASE + codeName;
 
 
         BatteryManager bm = (BatteryManager) getActivity().getSystemService(Context.BATTERY_SERVICE);
@@ -264,7 +264,7 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
 
         // Defaults of 0 apply when an extra is missing. The scale defaults to 100, so a missing
         // scale treats the level as a percentage.
-        int batHelth = intentBattery.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
+        int batHealth = intentBattery.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
         int batLevel = intentBattery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         int batMax = intentBattery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
         int batStatus = intentBattery.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
@@ -276,21 +276,21 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
 
         String health = "";
 
-        health = getBatteryHealthText(batHelth);
+        health = getBatteryHealthText(batHealth);
         // The temperature extra is in tenths of a degree Celsius, so 415 becomes 41.5.
         String temp = ((float) batTemp / 10) + " C ";
         // The voltage extra is in millivolts, so 4200 becomes 4.2.
         float voltage = (float) (0.001 * (double) batVolt);
         // "#.#" keeps at most one fractional digit and drops a trailing zero, so 4.0 formats as
         // "4". US symbols give a point as the decimal separator in every locale.
-        NumberFormat df2 = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
-        String variable = "";
+        NumberFormat voltageFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
+        String voltageText = "";
         try {
             // Double.valueOf parses the formatted text. Example: 4200 mV becomes 4.2 and shows
             // "4.2 Volts".
-            variable = Double.valueOf(df2.format(voltage)) + " Volts";
+            voltageText = Double.valueOf(voltageFormat.format(voltage)) + " Volts";
         } catch (NumberFormatException n) {
-            variable = "";
+            voltageText = "";
         }
         // Integer division truncates the percentage, so level 3 of scale 7 gives 300 / 7 = 42.
         String level = ((100 * batLevel) / batMax) + " (percent)";
@@ -322,7 +322,7 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
 
         }
 
-        androidOsValue.setText("" + postAndroidVersion);
+        androidOsValue.setText("" + androidVersion);
         batteryHealthValue.setText("" + health);
 
         screenWidthValue.setText("" + screenWidth);
@@ -334,7 +334,7 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
         batteryTechValue.setText("" + batTech);
 
         batteryTempValue.setText("" + temp);
-        batteryVoltageValue.setText("" + variable);
+        batteryVoltageValue.setText("" + voltageText);
 
         bootloaderValue.setText("" + bootloader);
 

@@ -146,9 +146,9 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
         wifiPlot.getViewport().setMinY(-100);
         wifiPlot.getViewport().setMaxY(-50);
         wifiPlot.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.BOTH);
-        GridLabelRenderer gd = wifiPlot.getGridLabelRenderer();
-        gd.setVerticalAxisTitle("Dbm");
-        gd.setHorizontalAxisTitle("Observation No.");
+        GridLabelRenderer gridLabel = wifiPlot.getGridLabelRenderer();
+        gridLabel.setVerticalAxisTitle("Dbm");
+        gridLabel.setHorizontalAxisTitle("Observation No.");
         wifiPlot.getViewport().setYAxisBoundsManual(true);
         wifiPlot.getViewport().setXAxisBoundsManual(true);
         signalSeries.setThickness(5);
@@ -212,8 +212,8 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
         netmask.setTypeface(oswaldFont);
         wifiSpeedValue = getActivity().findViewById(R.id.w_wifispeed_Value);
         wifiSpeedValue.setTypeface(roboFont);
-        TextView wifiSppedText = getActivity().findViewById(R.id.w_wifispeed);
-        wifiSppedText.setTypeface(oswaldFont);
+        TextView wifiSpeedText = getActivity().findViewById(R.id.w_wifispeed);
+        wifiSpeedText.setTypeface(oswaldFont);
         wifiStrengthValue = getActivity().findViewById(R.id.w_wifistrength_Value);
         wifiStrengthValue.setTypeface(roboFont);
         TextView wifiStrengthText = getActivity().findViewById(R.id.w_wifistrength);
@@ -282,9 +282,9 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
             wifiInfo = wm.getConnectionInfo();
             String dns1 = "";
             String ipAddress="";
-            String MacAddress="";
+            String macAddress="";
             String dns2 = "";
-            String LinkSpeed = "";
+            String linkSpeed = "";
             // A null WifiInfo skips to the placeholders below without the toast.
             if (wifiInfo != null) {
                 String ssid = "";
@@ -294,30 +294,30 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
                 String bssid = "";
                 if(!TextUtils.isEmpty(wifiInfo.getBSSID()))
                     bssid = wifiInfo.getBSSID();
-                MacAddress = getMacAddress();
-                String mac = MacAddress;
-                String manufactur = Build.MANUFACTURER;
+                macAddress = getMacAddress();
+                String mac = macAddress;
+                String manufacturer = Build.MANUFACTURER;
                 int frequency = wifiInfo.getFrequency();
                 String gateway = "";
                 String netmask = "";
                 String leaseDuration = "";
                 String channel =frequencyToChannel(wifiInfo.getFrequency())+"";
                 int ip = wifiInfo.getIpAddress();
-                LinkSpeed = wifiInfo.getLinkSpeed() + "";
+                linkSpeed = wifiInfo.getLinkSpeed() + "";
                 String dhcpServer = "";
-                DhcpInfo dh = wm.getDhcpInfo();
-                int gatewayInt = dh.gateway;
-                int netmaskInt = dh.netmask;
-                long leaseDurationInt = dh.leaseDuration;
+                DhcpInfo dhcpInfo = wm.getDhcpInfo();
+                int gatewayInt = dhcpInfo.gateway;
+                int netmaskInt = dhcpInfo.netmask;
+                long leaseDurationInt = dhcpInfo.leaseDuration;
                 DateFormat format = new SimpleDateFormat(":mm:ss");
                 // The lease is a duration in seconds, so format it in UTC from milliseconds
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 // Whole hours lead, so a lease of a day or more keeps its days: 7200 s formats as
                 // "02:00:00" and 86400 s as "24:00:00".
                 leaseDuration = String.format(Locale.US, "%02d", leaseDurationInt / 3600) + format.format(leaseDurationInt * 1000);
-                int dhcpInt = dh.serverAddress;
-                int dnsOneInt = dh.dns1;
-                int dnsTwoInt = dh.dns2;
+                int dhcpInt = dhcpInfo.serverAddress;
+                int dnsOneInt = dhcpInfo.dns1;
+                int dnsTwoInt = dhcpInfo.dns2;
                 if (dhcpInt != 0) {
                     dhcpServer = Formatter.formatIpAddress(dhcpInt);
                 }
@@ -346,9 +346,9 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
                 gatewayValue.setText(gateway);
                 ipValue.setText(ipAddress);
                 macValue.setText(mac);
-                manufacturerValue.setText(manufactur);
+                manufacturerValue.setText(manufacturer);
                 netmaskValue.setText(netmask);
-                wifiSpeedValue.setText(LinkSpeed);
+                wifiSpeedValue.setText(linkSpeed);
                 return;
             }
         } else {
@@ -375,16 +375,16 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Missing extras default to 0, which the dial shows as 100 and labels as "0".
-            int wifiSpeed = intent.getIntExtra("wifi_speed",0);
+            int rssi = intent.getIntExtra("wifi_speed",0);
             int linkSpeed = intent.getIntExtra("wifi_link",0);
             // Shifts the dBm value up by 100 so readings from -100 to -50 land on the dial's 0 to
             // 50 scale.
-            speedometer.setSpeed(100 + wifiSpeed);
+            speedometer.setSpeed(100 + rssi);
             wifiSpeedValue.setText(linkSpeed+" Mbps");
-            wifiStrengthValue.setText(wifiSpeed+" dbm");
+            wifiStrengthValue.setText(rssi+" dbm");
             // Post-increment: the current count is plotted, then the next reading gets the next
             // number.
-            addSignalPoint(wifiSpeed,observationCount++);
+            addSignalPoint(rssi,observationCount++);
         }
     }
 }
