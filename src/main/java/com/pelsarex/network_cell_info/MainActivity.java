@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements b5.a_2, View.OnCl
         setContentView(R.layout.activity_main);
 
         //Making fonts dynamic
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Only direct TextView children of the toolbar get the font. Views added to the toolbar
         // later keep their own typeface.
         Typeface oswald = Typeface.createFromAsset(getAssets(), "Oswald.ttf");
@@ -151,10 +151,10 @@ public class MainActivity extends AppCompatActivity implements b5.a_2, View.OnCl
         }
 
         setSupportActionBar(toolbar);
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         setupViewPager(viewPager);
 
-        adContainer = (FrameLayout) findViewById(R.id.adContainer);
+        adContainer = findViewById(R.id.adContainer);
         bannerAd = new c2.i_2(this);
         bannerAd.setAdUnitId(getString(R.string.banner_id));
         // Clearing first leaves bannerAd as the container's only child.
@@ -175,8 +175,8 @@ public class MainActivity extends AppCompatActivity implements b5.a_2, View.OnCl
         prefs = getSharedPreferences("network_addpref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        addNotificationContainer = (LinearLayout) findViewById(R.id.add_notification_container);
-        addButton = (Button) findViewById(R.id.add_btn);
+        addNotificationContainer = findViewById(R.id.add_notification_container);
+        addButton = findViewById(R.id.add_btn);
 
         addNotificationContainer.setOnClickListener(this);
         addButton.setOnClickListener(this);
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements b5.a_2, View.OnCl
         }
 
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

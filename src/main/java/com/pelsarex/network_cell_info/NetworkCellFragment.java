@@ -317,7 +317,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     int mnc = identityGsm.getMnc();
                                     int mcc = identityGsm.getMcc();
 
-                                    int cid = ((CellInfoGsm) info).getCellIdentity().getCid();
+                                    int cid = identityGsm.getCid();
 
                                     int dbm = gsm.getDbm();
 
@@ -361,7 +361,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     int mnc = identityLte.getMnc();
                                     int mcc = identityLte.getMcc();
 
-                                    int ci = ((CellInfoLte) info).getCellIdentity().getCi();
+                                    int ci = identityLte.getCi();
                                     int dbm = lte.getDbm();
                                     int asulevel = lte.getAsuLevel();
                                     int levelIndicator = lte.getLevel();
@@ -396,7 +396,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     int longitude = identity.getLongitude();
                                     // For CDMA the system ID is what is stored and shown as the
                                     // cell id.
-                                    int cdmaCid = ((CellInfoCdma) info).getCellIdentity().getSystemId();
+                                    int cdmaCid = identity.getSystemId();
 
                                     int dbm = cdma.getDbm();
                                     int asulevel = cdma.getAsuLevel();
@@ -427,7 +427,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     int dbm = wcdma.getDbm();
                                     int asulevel = wcdma.getAsuLevel();
                                     int levelIndicator = wcdma.getLevel();
-                                    int wcdmaCid = ((CellInfoWcdma) info).getCellIdentity().getCid();
+                                    int wcdmaCid = identity.getCid();
                                     cellList += "Cell Id : " + wcdmaCid + "- S.Strength : " + dbm + "Dbm \n";
                                     SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("neighbours", 0).edit();
 
@@ -693,7 +693,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
         super.onActivityCreated(savedInstanceState);
         // netOperatorText and simOperatorText must be looked up before the permission block below,
         // which writes to them when no valid SIM is present.
-        netOperatorText = (TextView) getActivity().findViewById(R.id
+        netOperatorText = getActivity().findViewById(R.id
                 .c_netoperator_Value);
         // The typefaces used here are created in onCreateView.
         netOperatorText.setTypeface(valueTypeface);
@@ -726,28 +726,28 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
 
         TextView netOperator = getActivity().findViewById(R.id.c_netoperator);
         netOperator.setTypeface(labelTypeface);
-        simOperatorText = (TextView) getActivity().findViewById(R.id
+        simOperatorText = getActivity().findViewById(R.id
                 .c_simOperator_Value);
         simOperatorText.setTypeface(valueTypeface);
 
         TextView simOperator = getActivity().findViewById(R.id.c_simOperator);
         simOperator.setTypeface(labelTypeface);
 
-        networkTypeText = (TextView) getActivity().findViewById(R.id
+        networkTypeText = getActivity().findViewById(R.id
                 .c_netType_Value);
         networkTypeText.setTypeface(valueTypeface);
 
         TextView netType = getActivity().findViewById(R.id.c_netType);
         netType.setTypeface(labelTypeface);
 
-        signalStrengthText = (TextView) getActivity().findViewById(R.id
+        signalStrengthText = getActivity().findViewById(R.id
                 .c_netStrength_Value);
         signalStrengthText.setTypeface(valueTypeface);
 
         TextView signalStrength = getActivity().findViewById(R.id.c_netStrength);
         signalStrength.setTypeface(labelTypeface);
 
-        dataStateText = (TextView) getActivity().findViewById(R.id
+        dataStateText = getActivity().findViewById(R.id
                 .c_DataState_Value);
         dataStateText.setTypeface(valueTypeface);
 
@@ -755,53 +755,53 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
         dataState.setTypeface(labelTypeface);
 
 
-        dataActivityText = (TextView) getActivity().findViewById(R.id
+        dataActivityText = getActivity().findViewById(R.id
                 .c_DataActivity_Value);
         dataActivityText.setTypeface(valueTypeface);
 
         TextView dataActivity = getActivity().findViewById(R.id.c_DataActivity);
         dataActivity.setTypeface(labelTypeface);
 
-        cellInfoText = (TextView) getActivity().findViewById(R.id.c_Cell_Value);
+        cellInfoText = getActivity().findViewById(R.id.c_Cell_Value);
         cellInfoText.setTypeface(valueTypeface);
 
         TextView cellInfo = getActivity().findViewById(R.id.c_Cell);
         cellInfo.setTypeface(labelTypeface);
 
-        mncText = (TextView) getActivity().findViewById(R.id.c_mnc_Value);
+        mncText = getActivity().findViewById(R.id.c_mnc_Value);
         mncText.setTypeface(valueTypeface);
         TextView mnc = getActivity().findViewById(R.id.c_mnc);
         mnc.setTypeface(labelTypeface);
-        mccText = (TextView) getActivity().findViewById(R.id.c_mcc_Value);
+        mccText = getActivity().findViewById(R.id.c_mcc_Value);
         mccText.setTypeface(valueTypeface);
         TextView mcc = getActivity().findViewById(R.id.c_mcc);
         mcc.setTypeface(labelTypeface);
-        countryCodeText = (TextView) getActivity().findViewById(R.id
+        countryCodeText = getActivity().findViewById(R.id
                 .c_countryCode_Value);
         countryCodeText.setTypeface(valueTypeface);
         TextView countryCode = getActivity().findViewById(R.id
                 .c_countryCode);
         countryCode.setTypeface(labelTypeface);
-        ipText = (TextView) getActivity().findViewById(R.id.c_IP_Value);
+        ipText = getActivity().findViewById(R.id.c_IP_Value);
         ipText.setTypeface(valueTypeface);
         TextView ip = getActivity().findViewById(R.id.c_IP);
         ip.setTypeface(labelTypeface);
-        roamingText = (TextView) getActivity().findViewById(R.id
+        roamingText = getActivity().findViewById(R.id
                 .c_Roaming_Value);
         roamingText.setTypeface(valueTypeface);
         TextView roaming = getActivity().findViewById(R.id.c_Roaming);
         roaming.setTypeface(labelTypeface);
-        phoneTypeText = (TextView) getActivity().findViewById(R.id
+        phoneTypeText = getActivity().findViewById(R.id
                 .c_PhoneType_Value);
         phoneTypeText.setTypeface(valueTypeface);
         TextView phoneType = getActivity().findViewById(R.id.c_PhoneType);
         phoneType.setTypeface(labelTypeface);
-        deviceIdText = (TextView) getActivity().findViewById(R.id
+        deviceIdText = getActivity().findViewById(R.id
                 .c_DeviceId_Value);
         deviceIdText.setTypeface(valueTypeface);
         TextView deviceId = getActivity().findViewById(R.id.c_DeviceId);
         deviceId.setTypeface(labelTypeface);
-        signalImage = (ImageView) getActivity().findViewById(R.id.signal_showing);
+        signalImage = getActivity().findViewById(R.id.signal_showing);
         // Reads the serving cell now and then once a second, until onDestroy removes it.
         handler.post(refreshTask);
         // If permissions are not granted, it will request permissions here
@@ -954,7 +954,7 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
          */
         private int invokeIntGetter(SignalStrength signalStrength, String methodName) {
             try {
-                return (int) Class.forName(SignalStrength.class.getName()).getDeclaredMethod(methodName)
+                return (int) SignalStrength.class.getDeclaredMethod(methodName)
                         .invoke(signalStrength);
             } catch (Exception e) {
                 return 999;

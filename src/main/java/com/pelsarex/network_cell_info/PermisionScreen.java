@@ -138,15 +138,15 @@ public class PermisionScreen extends AppCompatActivity {
         // is already granted.
         proceedIfGranted();
 
-        LinearLayout checkOverlay = (LinearLayout) findViewById(R.id.lay_checkoverlay);
-        AppCompatButton skip = (AppCompatButton) findViewById(R.id.tx_skip);
+        LinearLayout checkOverlay = findViewById(R.id.lay_checkoverlay);
+        AppCompatButton skip = findViewById(R.id.tx_skip);
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                showSkipDialog();
             }
         });
-        AppCompatButton grant = (AppCompatButton) findViewById(R.id.tx_grant);
+        AppCompatButton grant = findViewById(R.id.tx_grant);
         grant.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,8 +158,8 @@ public class PermisionScreen extends AppCompatActivity {
                 }
             }
         });
-        overlayCheckBox = (CheckBox) findViewById(R.id.per_checkoverlay);
-        overlayText = (TextView) findViewById(R.id.tx_overlay);
+        overlayCheckBox = findViewById(R.id.per_checkoverlay);
+        overlayText = findViewById(R.id.tx_overlay);
 
         updateOverlayCheckBox();
 

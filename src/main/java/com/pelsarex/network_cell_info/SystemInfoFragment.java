@@ -280,7 +280,7 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
         // The temperature extra is in tenths of a degree Celsius, so 415 becomes 41.5.
         String temp = ((float) batTemp / 10) + " C ";
         // The voltage extra is in millivolts, so 4200 becomes 4.2.
-        float voltage = (float) (0.001 * (double) batVolt);
+        float voltage = (float) (0.001 * batVolt);
         // "#.#" keeps at most one fractional digit and drops a trailing zero, so 4.0 formats as
         // "4". US symbols give a point as the decimal separator in every locale.
         NumberFormat voltageFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
@@ -370,91 +370,91 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
 
             // Each value field is looked up here before showSystemInfo writes to it. Calling
             // showSystemInfo earlier would dereference null fields.
-            androidOsValue = (TextView) getActivity().findViewById(R.id.s_android_os_Value);
+            androidOsValue = getActivity().findViewById(R.id.s_android_os_Value);
             androidOsValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_android_os)).setTypeface(oswaldTypeface);
 
-            batteryCapacityValue = (TextView) getActivity().findViewById(R.id.s_battery_capacity_Value);
+            batteryCapacityValue = getActivity().findViewById(R.id.s_battery_capacity_Value);
             batteryCapacityValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_battery_capacity)).setTypeface(oswaldTypeface);
 
-            batteryStatusValue = (TextView) getActivity().findViewById(R.id.s_battery_status_Value);
+            batteryStatusValue = getActivity().findViewById(R.id.s_battery_status_Value);
             batteryStatusValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_battery_status)).setTypeface(oswaldTypeface);
 
-            batteryTechValue = (TextView) getActivity().findViewById(R.id.s_battery_tech_Value);
+            batteryTechValue = getActivity().findViewById(R.id.s_battery_tech_Value);
             batteryTechValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_battery_tech)).setTypeface(oswaldTypeface);
 
-            batteryTempValue = (TextView) getActivity().findViewById(R.id.s_battery_temp_Value);
+            batteryTempValue = getActivity().findViewById(R.id.s_battery_temp_Value);
             batteryTempValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_battery_temp)).setTypeface(oswaldTypeface);
 
-            batteryVoltageValue = (TextView) getActivity().findViewById(R.id.s_battery_voltage_Value);
+            batteryVoltageValue = getActivity().findViewById(R.id.s_battery_voltage_Value);
             batteryVoltageValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_battery_voltage)).setTypeface(oswaldTypeface);
 
-            bootloaderValue = (TextView) getActivity().findViewById(R.id.s_bootloader_Value);
+            bootloaderValue = getActivity().findViewById(R.id.s_bootloader_Value);
             bootloaderValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_bootloader)).setTypeface(oswaldTypeface);
 
-            brandValue = (TextView) getActivity().findViewById(R.id.s_brand_Value);
+            brandValue = getActivity().findViewById(R.id.s_brand_Value);
             brandValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_brand)).setTypeface(oswaldTypeface);
 
-            buildIdValue = (TextView) getActivity().findViewById(R.id.s_build_id_Value);
+            buildIdValue = getActivity().findViewById(R.id.s_build_id_Value);
             buildIdValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_build_id)).setTypeface(oswaldTypeface);
 
-            cpuValue = (TextView) getActivity().findViewById(R.id.s_cpu_Value);
+            cpuValue = getActivity().findViewById(R.id.s_cpu_Value);
             cpuValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_cpu)).setTypeface(oswaldTypeface);
 
-            cpuBogomipsValue = (TextView) getActivity().findViewById(R.id.s_cpu_bogomips_Value);
+            cpuBogomipsValue = getActivity().findViewById(R.id.s_cpu_bogomips_Value);
             cpuBogomipsValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_cpu_bogomips)).setTypeface(oswaldTypeface);
 
-            cpuFrequencyValue = (TextView) getActivity().findViewById(R.id.s_cpu_frequency_Value);
+            cpuFrequencyValue = getActivity().findViewById(R.id.s_cpu_frequency_Value);
             cpuFrequencyValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_cpu_frequency)).setTypeface(oswaldTypeface);
 
-            cpuNumberValue = (TextView) getActivity().findViewById(R.id.s_cpu_number_Value);
+            cpuNumberValue = getActivity().findViewById(R.id.s_cpu_number_Value);
             cpuNumberValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_cpu_number)).setTypeface(oswaldTypeface);
 
-            deviceModelValue = (TextView) getActivity().findViewById(R.id.s_device_model_Value);
+            deviceModelValue = getActivity().findViewById(R.id.s_device_model_Value);
             deviceModelValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_device_model)).setTypeface(oswaldTypeface);
 
-            fingerPrintValue = (TextView) getActivity().findViewById(R.id.s_finger_print_Value);
+            fingerPrintValue = getActivity().findViewById(R.id.s_finger_print_Value);
             fingerPrintValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_finger_print)).setTypeface(oswaldTypeface);
 
-            imeiEsnValue = (TextView) getActivity().findViewById(R.id.s_imei_esn_Value);
+            imeiEsnValue = getActivity().findViewById(R.id.s_imei_esn_Value);
             imeiEsnValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_imei_esn)).setTypeface(oswaldTypeface);
 
-            imsiValue = (TextView) getActivity().findViewById(R.id.s_imsi_Value);
+            imsiValue = getActivity().findViewById(R.id.s_imsi_Value);
             imsiValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_imsi)).setTypeface(oswaldTypeface);
 
-            manufacturerValue = (TextView) getActivity().findViewById(R.id.s_manufracturer_Value);
+            manufacturerValue = getActivity().findViewById(R.id.s_manufracturer_Value);
             manufacturerValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_manufracturer)).setTypeface(oswaldTypeface);
 
-            phoneNumberValue = (TextView) getActivity().findViewById(R.id.s_phone_number_Value);
+            phoneNumberValue = getActivity().findViewById(R.id.s_phone_number_Value);
             phoneNumberValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_phone_number)).setTypeface(oswaldTypeface);
 
-            screenHeightValue = (TextView) getActivity().findViewById(R.id.s_screen_height_Value);
+            screenHeightValue = getActivity().findViewById(R.id.s_screen_height_Value);
             screenHeightValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_screen_height)).setTypeface(oswaldTypeface);
 
-            screenWidthValue = (TextView) getActivity().findViewById(R.id.s_screen_width_Value);
+            screenWidthValue = getActivity().findViewById(R.id.s_screen_width_Value);
             screenWidthValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_screen_width)).setTypeface(oswaldTypeface);
 
-            batteryHealthValue = (TextView) getActivity().findViewById(R.id.s_battery_health_Value);
+            batteryHealthValue = getActivity().findViewById(R.id.s_battery_health_Value);
             batteryHealthValue.setTypeface(roboTypeface);
             ((TextView) getActivity().findViewById(R.id.s_battery_health)).setTypeface(oswaldTypeface);
             // This runs last because it needs every value view and typeface already in place.
