@@ -15,7 +15,7 @@ public class ActivityCell extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cell);
-        SharedPreferences prefs = getSharedPreferences("neighbours", 0);
+        SharedPreferences prefs = getSharedPreferences("neighbours", MODE_PRIVATE);
         StringBuilder text = new StringBuilder();
         for (int i = 1; i <= prefs.getInt("x", 0); i++) {
             text.append("Cell ").append(i).append(": ").append(prefs.getString("netw_" + i, ""))

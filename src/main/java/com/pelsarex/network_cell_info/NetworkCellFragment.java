@@ -321,14 +321,12 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
 
                                     int dbm = gsm.getDbm();
 
-                                    int asulevel = gsm.getAsuLevel();
-                                    int levelIndicator = gsm.getLevel();
 
 
                                     cellList += "Cell Id : " + cid + "- S.Strength : " + dbm + " " +
                                             "Dbm \n ";
                                     SharedPreferences.Editor prefsEditor =
-                                            getActivity().getSharedPreferences("neighbours", 0).edit();
+                                            getActivity().getSharedPreferences("neighbours", Context.MODE_PRIVATE).edit();
 
                                     // Keys carry the list position (1 to 3). cdma_N says which set
                                     // applies: false means lac_, mnc_ and mcc_ hold the identity,
@@ -363,13 +361,11 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
 
                                     int ci = identityLte.getCi();
                                     int dbm = lte.getDbm();
-                                    int asulevel = lte.getAsuLevel();
-                                    int levelIndicator = lte.getLevel();
 
                                     cellList += "Cell Id : " + ci +
                                             "- S.Strength : " + dbm + " Dbm \n";
 
-                                    SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("neighbours", 0).edit();
+                                    SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("neighbours", Context.MODE_PRIVATE).edit();
 
                                     prefsEditor.putBoolean("cdma_" + count, false);
                                     // The LTE tracking area code goes under the lac_ key, so
@@ -399,11 +395,9 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     int cdmaCid = identity.getSystemId();
 
                                     int dbm = cdma.getDbm();
-                                    int asulevel = cdma.getAsuLevel();
-                                    int levelIndicator = cdma.getLevel();
                                     cellList += "Cell Id : " + cdmaCid
                                             + "- S.Strength :" + dbm + " Dbm \n";
-                                    SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("neighbours", 0).edit();
+                                    SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("neighbours", Context.MODE_PRIVATE).edit();
 
                                     prefsEditor.putBoolean("cdma_" + count, true);
                                     prefsEditor.putInt("lat_" + count, latitude);
@@ -425,11 +419,9 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                     int mnc = identity.getMnc();
                                     int mcc = identity.getMcc();
                                     int dbm = wcdma.getDbm();
-                                    int asulevel = wcdma.getAsuLevel();
-                                    int levelIndicator = wcdma.getLevel();
                                     int wcdmaCid = identity.getCid();
                                     cellList += "Cell Id : " + wcdmaCid + "- S.Strength : " + dbm + "Dbm \n";
-                                    SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("neighbours", 0).edit();
+                                    SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("neighbours", Context.MODE_PRIVATE).edit();
 
                                     prefsEditor.putBoolean("cdma_" + count, false);
                                     prefsEditor.putInt("lac_" + count, lac);
@@ -495,10 +487,8 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                 if (info instanceof CellInfoGsm) {
                                     CellSignalStrengthGsm gsm =
                                             ((CellInfoGsm) info).getCellSignalStrength();
-                                    int dbm = gsm.getDbm();
+                                    currentDbm = gsm.getDbm();
                                     int asuLevel = gsm.getAsuLevel();
-                                    int level = gsm.getLevel();
-                                    currentDbm = dbm;
                                     signalStrengthText.setText(currentDbm + " Dbm  *  " +
                                             asuLevel + " Asu");
                                     Log.i("ntw", "Serving cell is Gsm");
@@ -506,20 +496,16 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                 } else if (info instanceof CellInfoLte) {
                                     CellSignalStrengthLte lte =
                                             ((CellInfoLte) info).getCellSignalStrength();
-                                    int dbm = lte.getDbm();
+                                    currentDbm = lte.getDbm();
                                     int asuLevel = lte.getAsuLevel();
-                                    int level = lte.getLevel();
-                                    currentDbm = dbm;
                                     signalStrengthText.setText(currentDbm + " Dbm  *  " +
                                             asuLevel + " Asu");
                                     Log.i("ntw", "Serving cell is Lte");
                                 } else if (info instanceof CellInfoCdma) {
                                     CellSignalStrengthCdma cdma =
                                             ((CellInfoCdma) info).getCellSignalStrength();
-                                    int dbm = cdma.getDbm();
+                                    currentDbm = cdma.getDbm();
                                     int asuLevel = cdma.getAsuLevel();
-                                    int level = cdma.getLevel();
-                                    currentDbm = dbm;
                                     signalStrengthText.setText(currentDbm + " Dbm  *  " +
                                             asuLevel + " Asu");
                                     Log.i("ntw", "Serving cell is Cdma");
@@ -527,10 +513,8 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
                                 } else if (info instanceof CellInfoWcdma) {
                                     CellSignalStrengthWcdma wcdma =
                                             ((CellInfoWcdma) info).getCellSignalStrength();
-                                    int dbm = wcdma.getDbm();
+                                    currentDbm = wcdma.getDbm();
                                     int asuLevel = wcdma.getAsuLevel();
-                                    int level = wcdma.getLevel();
-                                    currentDbm = dbm;
                                     signalStrengthText.setText(currentDbm + " Dbm  *  " +
                                             asuLevel + " Asu");
                                     Log.i("ntw", "Serving cell is Wcdma ");
@@ -1051,8 +1035,6 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
 
             Log.v("jdoe", "" + mSignalStrength);
 
-            new WifiSignalData();
-
             if (mSignalStrength.isGsm()) {
                 Log.i("ntw", mSignalStrength.toString());
                 // Preference order: LTE when the network type is LTE and its level is non-zero,
@@ -1094,11 +1076,9 @@ public class NetworkCellFragment extends Fragment implements WifiSignalListener 
             // getCellSignalStrengths exists only from API 29 (Q), so older releases go through
             // toDbm and its reflective getters.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                WifiSignalData wifiData = collectCellSignals(mSignalStrength);
-                currentDbm = wifiData.getSignalStrength();
+                currentDbm = collectCellSignals(mSignalStrength).getSignalStrength();
             } else {
-                final int level = toDbm(mSignalStrength);
-                currentDbm = level;
+                currentDbm = toDbm(mSignalStrength);
 
             }
 

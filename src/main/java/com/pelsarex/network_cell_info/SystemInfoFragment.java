@@ -213,8 +213,6 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
 
         String deviceManufacturer = String.valueOf(Build.MANUFACTURER);
 
-        String display = Build.DISPLAY;
-
         String bootloader = String.valueOf(Build.BOOTLOADER);
 
         String brand = String.valueOf(Build.BRAND);
@@ -227,20 +225,16 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
         String cpuIsa = "";
         // The first entry of SUPPORTED_ABIS is the device's most preferred ABI.
         if (Build.SUPPORTED_ABIS[0] != null)
-            cpuIsa = cpuIsa + Build.SUPPORTED_ABIS[0];
+            cpuIsa = Build.SUPPORTED_ABIS[0];
 
         DisplayMetrics metrics = new DisplayMetrics();
         // Values are raw pixels of the default display, for example 1080 wide and 2340 high,
         // giving "1080 Pixels" and "2340 Pixels".
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        String screenHeight;
-        screenHeight = metrics.heightPixels + " Pixels";
+        String screenHeight = metrics.heightPixels + " Pixels";
 
-        String screenWidth;
-        screenWidth = metrics.widthPixels + " Pixels";
-
-        String androidVersion = "";
+        String screenWidth = metrics.widthPixels + " Pixels";
 
         Field[] fields = Build.VERSION_CODES.class.getFields();
         // The code name is the VERSION_CODES constant whose value is the API level; a field that
@@ -254,10 +248,9 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
             } catch (Exception ignored) {
             }
         }
-        androidVersion = Build.VERSION.RELEASE + codeName;
+        String androidVersion = Build.VERSION.RELEASE + codeName;
 
 
-        BatteryManager bm = (BatteryManager) getActivity().getSystemService(Context.BATTERY_SERVICE);
         // With a null receiver, registerReceiver registers nothing and only returns the last
         // sticky ACTION_BATTERY_CHANGED intent, so battery values are read once and never updated.
         Intent intentBattery = getActivity().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -274,9 +267,7 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
         int batTemp = intentBattery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
         int batVolt = intentBattery.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 
-        String health = "";
-
-        health = getBatteryHealthText(batHealth);
+        String health = getBatteryHealthText(batHealth);
         // The temperature extra is in tenths of a degree Celsius, so 415 becomes 41.5.
         String temp = ((float) batTemp / 10) + " C ";
         // The voltage extra is in millivolts, so 4200 becomes 4.2.
@@ -470,7 +461,6 @@ public class SystemInfoFragment extends Fragment implements WifiSignalListener  
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
-            View v = inflater.inflate(R.layout.fragment_system_info, container, false);
-            return v;
+            return inflater.inflate(R.layout.fragment_system_info, container, false);
         }
     }

@@ -295,7 +295,6 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
                 if(!TextUtils.isEmpty(wifiInfo.getBSSID()))
                     bssid = wifiInfo.getBSSID();
                 macAddress = getMacAddress();
-                String mac = macAddress;
                 String manufacturer = Build.MANUFACTURER;
                 int frequency = wifiInfo.getFrequency();
                 String gateway = "";
@@ -345,7 +344,7 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
                 leaseValue.setText(leaseDuration+" (hh:mm:ss)");
                 gatewayValue.setText(gateway);
                 ipValue.setText(ipAddress);
-                macValue.setText(mac);
+                macValue.setText(macAddress);
                 manufacturerValue.setText(manufacturer);
                 netmaskValue.setText(netmask);
                 wifiSpeedValue.setText(linkSpeed);
