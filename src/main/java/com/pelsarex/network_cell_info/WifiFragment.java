@@ -70,12 +70,12 @@ public class WifiFragment extends Fragment implements WifiSignalListener {
                 // fallback.
                 if (macBytes == null)
                     return "";
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b:macBytes)
-                    res1.append(String.format("%02X:",b));
-                if (res1.length() > 0)
-                    res1.deleteCharAt(res1.length() - 1);
-                return  res1.toString();
+                    mac.append(String.format("%02X:",b));
+                if (mac.length() > 0)
+                    mac.deleteCharAt(mac.length() - 1);
+                return  mac.toString();
             }
         }
         catch (Exception e){
